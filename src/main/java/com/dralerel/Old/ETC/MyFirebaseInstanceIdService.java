@@ -1,0 +1,33 @@
+package com.dralerel.Old.ETC;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
+    @Override
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        // Stores the newest token under "token" in "mypref" (mode 0 is private), where other code
+        // can read it.
+        String recent_token = FirebaseInstanceId.getInstance().getToken();
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("mypref", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("token", recent_token);
+        // commit writes at once, so a read right after sees the new token.
+        editor.commit();
+    }
+    /**
+     * Same as onTokenRefresh, but it writes through the caller's context.
+     */
+    public void customTokenRefresh(Context context){
+        super.onTokenRefresh();
+        String recent_token = FirebaseInstanceId.getInstance().getToken();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("token", recent_token);
+        editor.commit();
+    }
+}
