@@ -598,7 +598,7 @@ public class EnginnerRegActivity extends AppCompatActivity {
 
 	public void requestForEducationInfo() {
 		RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
-		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,  getString(R.string.fullsite) + "webservice/engineer/needed_info",
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,  getString(R.string.fullsite) + "webservice/engineer/needed_info", null,
 				new Response.Listener<JSONObject>() {
 
 

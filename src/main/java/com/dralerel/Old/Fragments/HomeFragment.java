@@ -33,12 +33,12 @@ import org.json.JSONObject;
 /**
  * Shows top-level categories in a two-column grid, fetched once per view creation.
  */
-public class CategoryFragment extends Fragment {
+public class HomeFragment extends Fragment {
     private final int CAT = 0;
     private RecyclerView rv;
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    public CategoryFragment() {
+    public HomeFragment() {
     }
 
     @Override
