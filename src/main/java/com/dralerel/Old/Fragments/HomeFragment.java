@@ -124,6 +124,8 @@ public class HomeFragment extends Fragment {
             switch (volleyCase) {
                 case CAT: {
                     JSONArray array = jsonObject.getJSONArray("categories");
+                    // RequestWorkerActivity takes the engineer categories and skills from this tree.
+                    getContext().getSharedPreferences("category", 0).edit().putString("category", array.toString()).apply();
                     getCategories(array);
 
                     break;

@@ -219,8 +219,8 @@ public class TrippleImages {
 
     /**
      * Keys are whichone plus a running counter, not the slot index. If slots 0 and 2 qualify with
-     * "img", the keys are img0 and img1. Stringfullsize needs a non-null entry per slot. Values
-     * containing fullsite are server images and are skipped.
+     * "img", the keys are img0 and img1. A null entry is an unpicked slot. Values containing
+     * fullsite are server images and are skipped.
      */
     public Map<String, String> getDraws(String whichone, String[] Stringfullsize) {
         /* tasavire jadide mahalli ke bayad ersal beshan */
@@ -230,7 +230,7 @@ public class TrippleImages {
         for (int i = 0; i < imglist.size(); i++) {
             check = tvlist.get(i).getText().toString().length() == 0;
             check2 = removeImglist.get(i).getVisibility() == View.VISIBLE;
-            check3 = Stringfullsize[i].contains(context.getString(R.string.fullsite));
+            check3 = Stringfullsize[i] == null || Stringfullsize[i].contains(context.getString(R.string.fullsite));
             if (check == true && check2 == true && check3 == false) {
                 map.put(whichone + mapindex, Stringfullsize[i]);
                 mapindex++;

@@ -75,10 +75,12 @@ private void findViews(){
 
 private void pries(){
         Volleying=new Volleying(this,tvResult,tvResultCase);
-        // CatID is static and reset on each create. Its value is sent unchanged as the "category"
-        // parameter, including the text "null".
+        // CatID is static: a category listing keeps the one SelectCategoryActivity chose. Its value is
+        // sent unchanged as the "category" parameter, including the text "null".
+        if(CatID==null){
         CatID="null";
         CatQuee="";
+        }
         // getExtras() must not be null. A missing flag reads as false, which selects the category
         // listing.
         isMyAdvs=getIntent().getExtras().getBoolean("isMyAdvs");

@@ -1731,7 +1731,9 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile", utl.getPhone());
                 params.put("password", utl.getPass());
-                switch (currentUser) {
+                // A screen opened from a notification has no currentUser; its mode tells the request's type.
+                switch (currentUser != null ? currentUser : mode == 0 || mode == 10 ? UserType.Labor
+                        : "true".equals(getIntent().getStringExtra("isEngineer")) ? UserType.Engineer : UserType.SkilledWorker) {
                     case Labor:
                         params.put("type", "labor");
                         break;

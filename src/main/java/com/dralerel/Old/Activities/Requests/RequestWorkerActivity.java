@@ -1020,6 +1020,8 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
                     if (getIntent().getStringExtra("type").equals("worker"))
                         categorySelectionDialogSeries.setCategoryList(0, jsonmainres.getJSONArray("categories"));
                     selectionDialogSeries.setList(0, jsonmainres.getJSONArray("metropolis"));
+                    // SaveData's "Metropolis" decides whether the saved city is prefilled next time.
+                    getSharedPreferences("mypref", MODE_PRIVATE).edit().putString("Metropolis", jsonmainres.getJSONArray("metropolis").toString()).apply();
 
                     break;
 

@@ -629,7 +629,7 @@ public class EnginnerRegActivity extends AppCompatActivity {
 							// SHOW is requested only after the models and spinners above are
 							// filled. jsonToUi maps ids back to spinner positions through
 							// EducationModel, LicenceModel, EducationValue and LicenceValue.
-							if (getSharedPreferences("userInfoStatus",MODE_PRIVATE).getBoolean("isEngineer",false)) {
+							if (new CheckUser(EnginnerRegActivity.this).isEngineerDone()) {
 							    startVolley(SHOW);
 								btn_sabt.setText("ویرایش");
 							}

@@ -74,6 +74,7 @@ public class LaborRegActivity extends AppCompatActivity {
         pries();
         getInfo();
         startVolley(STATISTICS);
+        laberReg = new CheckUser(this).isLaborDone();
         if(laberReg){
             startVolley(RECIEVE);
             btnSabt.setText("ویرایش");

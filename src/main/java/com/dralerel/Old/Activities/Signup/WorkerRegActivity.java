@@ -465,7 +465,7 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
         phone = sharedPref.getString("phone", "");
         pass = sharedPref.getString("pass", "");
         SharedPreferences sharedPref2 = getSharedPreferences("userInfoStatus", MODE_PRIVATE);
-        workerReg = sharedPref2.getBoolean("isSkillworker", false);
+        workerReg = new CheckUser(this).isSkilledWorkerDone();
 
     }
     private void setOns() {
