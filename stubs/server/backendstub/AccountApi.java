@@ -125,9 +125,7 @@ final class AccountApi {
                 prov.put(Json.o("id", p.optInt("id"), "province", p.optString("name"), "name", p.optString("name"),
                         "launched", p.optString("launched", "1")));
             }
-            // engineer category tree (top level parent 1), for the app's "category" preferences
-            return Json.ok("provinces", prov, "category",
-                    Json.pickAll(s.list("engineer_categories"), "id", "title", "sub_title", "parent", "sample_description"));
+            return Json.ok("provinces", prov);
         });
         r.put("info/provinces", q -> Json.ok("provinces", Json.pickAll(s.list("provinces"), "id", "name", "launched")));
         r.put("info/cities", q -> Json.ok("cities", filter(s.list("cities"), "province", q.i("province"), "id", "name", "launched")));
@@ -136,7 +134,7 @@ final class AccountApi {
                 "provinces", Json.pickAll(s.list("provinces"), "id", "name", "launched"),
                 "skills", Json.pickAll(s.list("labor_skills"), "id", "name"),
                 "tools", Json.pickAll(s.list("labor_tools"), "id", "name")));
-        r.put("info/categories", q -> Json.ok("categories", Json.pickAll(s.list("advert_categories"), "id", "title", "sub_title", "parent")));
+        r.put("info/categories", q -> Json.ok("categories", Json.pickAll(s.list("advert_categories"), "id", "title", "sub_title", "parent", "sample_description")));
         Api metropolis = q -> Json.ok("metropolis", metropolis(s));
         r.put("info/metropolis", metropolis);
         r.put("info/metropolis_only", metropolis);

@@ -3,7 +3,7 @@
  * paths the app builds under R.string.fullsite (webservice/..., images/..., payment pages), keeps
  * users, profiles, adverts, requests, offers, credit and ratings in memory while it runs, prints
  * SMS activation codes to the console instead of sending them, and never takes payments (only
- * test code may add credit, through Store.addCredit). Catalogues come from catalogues.json.
+ * test code may add credit, to the user in the store). Catalogues come from catalogues.json.
  * Endpoints and formats follow what the app's code sends and reads.
  */
 package backendstub;

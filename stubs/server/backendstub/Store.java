@@ -21,7 +21,7 @@ import java.util.Random;
 
 /**
  * In-memory state of the backend stand-in. Every field is public so that test code can read it
- * (activation codes, stored requests...) and, as the only way, add credit (addCredit).
+ * (activation codes, stored requests...) and, as the only way, add credit to a user.
  * Handlers and tests should hold the lock of this object while they touch it.
  */
 public class Store {
@@ -141,6 +141,9 @@ public class Store {
             byte[] b = new byte[8192];
             for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
             catalogues = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            // The engineer categories hang under category 1 of the one tree that info/categories serves.
+            JSONArray engineer = catalogues.getJSONArray("engineer_categories");
+            for (int i = 0; i < engineer.length(); i++) catalogues.getJSONArray("advert_categories").put(engineer.get(i));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -150,13 +153,6 @@ public class Store {
 
     public synchronized User user(String mobile) {
         return users.get(mobile);
-    }
-
-    /** Adds credit to a user (test code only; no HTTP route calls this). */
-    public synchronized void addCredit(String mobile, int amount) {
-        User u = users.get(mobile);
-        u.credit += amount;
-        transaction(u, amount, "افزایش اعتبار");
     }
 
     // ---------------------------------------------------------------- helpers

@@ -128,7 +128,7 @@ public abstract class JobSupport {
     /** Stores the login that VerifyActivity stores, for a user made through the backend's own endpoints. */
     protected static String signIn(String mobile) throws Exception {
         post("users/register", "mobile", mobile, "deviceOS", "android", "deviceToken", "t");
-        String code = backend.store.user(mobile).activationCode;
+        String code = backend.store.users.get(mobile).activationCode;
         post("users/verification", "mobile", mobile, "activation_code", code, "deviceToken", "t");
         app().getSharedPreferences("mypref", 0).edit().putString("phone", mobile).putString("pass", code)
                 .putString("unique_code", "1").apply();
@@ -154,6 +154,13 @@ public abstract class JobSupport {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             in.transferTo(bytes);
             return new JSONObject(bytes.toString("UTF-8"));
+        }
+    }
+
+    /** Test code alone adds credit: the backend's payment page never pays. */
+    protected static void addCredit(String mobile, int amount) {
+        synchronized (backend.store) {
+            backend.store.users.get(mobile).credit += amount;
         }
     }
 }

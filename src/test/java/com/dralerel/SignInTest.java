@@ -22,7 +22,7 @@ public class SignInTest extends JobSupport {
         type(login, R.id.LoginActivity_tietShomare, "۰۹۱۲۱۱۱۲۲۳۳");
         click(login, R.id.LoginActivity_btnvorud);
         waitFor("the verify screen", login::isFinishing);
-        String code = backend.store.user("09121112233").activationCode;
+        String code = backend.store.users.get("09121112233").activationCode;
         assertNotNull(code);
 
         VerifyActivity verify = follow(login, VerifyActivity.class);
