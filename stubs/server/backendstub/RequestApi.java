@@ -90,10 +90,12 @@ final class RequestApi {
             List<String> wanted = new ArrayList<>();
             for (String t : (q.s("requests_type") == null ? "" : q.s("requests_type")).split(","))
                 wanted.add(t.trim().equals("skillworker") ? "skilledworker" : t.trim());
+            // The user's city ("null" when the app has none saved) narrows the list to that city.
+            Integer city = s.find("cities", q.i("user_city")) == null ? null : q.i("user_city");
             List<Request> found = new ArrayList<>();
             for (Request x : newestFirst(s))
                 if (wanted.contains(x.type) && hasRole(u, x.type) && !x.employerMobile.equals(u.mobile)
-                        && (!x.finished || x.offer(u.id) != null))
+                        && (city == null || city.equals(x.cityId)) && (!x.finished || x.offer(u.id) != null))
                     found.add(x);
             int offset = q.i("offset") == null ? 0 : Math.max(0, q.i("offset"));
             int limit = q.i("limit") == null ? 20 : Math.max(0, q.i("limit"));

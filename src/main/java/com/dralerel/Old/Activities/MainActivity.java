@@ -889,8 +889,15 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
             @Override
             public void onClick(View v) {
                 if (bnvClickable.get()) {
-                    Dialog d = new Dialog(aCa);
+                    final Dialog d = new Dialog(aCa);
                     d.setContentView(R.layout.dialg_custom_layout);
+                    // The OK listener of setOns sits on a copy of this layout that is never shown.
+                    d.findViewById(R.id.DialogOkButton).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            d.dismiss();
+                        }
+                    });
 
                     d.show();
                     SubmitDialog.dismiss();

@@ -123,9 +123,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
                 String channelId = "my_chanel_" + notifId;
-                // Request code 0 is used for every notification. Taps that open the same activity
-                // share one PendingIntent, and FLAG_UPDATE_CURRENT gives it the newest extras.
-                PendingIntent pendingIntent = PendingIntent.getActivity(MyFireBaseMessagingService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id is the request code, so each notification keeps its own
+                // PendingIntent and extras.
+                PendingIntent pendingIntent = PendingIntent.getActivity(MyFireBaseMessagingService.this, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFireBaseMessagingService.this, channelId);
                 // getString throws when title or body is missing; the catch below then drops the

@@ -355,6 +355,7 @@ public class AdvFragment extends Fragment
         btnFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                list.clear();
                 startVolley(RECIEVE,0,10);
             }
         });

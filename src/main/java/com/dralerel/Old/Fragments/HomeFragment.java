@@ -16,6 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dralerel.Old.Activities.MainActivity;
 import com.dralerel.Old.Adapters.CatAdapter;
 import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.Old.POJOs.Cats;
@@ -37,6 +38,7 @@ public class HomeFragment extends Fragment {
     private final int CAT = 0;
     private RecyclerView rv;
     private FirebaseAnalytics mFirebaseAnalytics;
+    private boolean cityShown;
 
     public HomeFragment() {
     }
@@ -50,6 +52,12 @@ public class HomeFragment extends Fragment {
         analytics();
 
         recycler();
+        // The toolbar shows the city saved in mypref once the home tab first opens; MainActivity
+        // itself sets it only after fetching the profile when no city is saved.
+        if (!cityShown && getActivity() instanceof MainActivity) {
+            cityShown = true;
+            ((MainActivity) getActivity()).setTvShahr();
+        }
 
         return v;
     }

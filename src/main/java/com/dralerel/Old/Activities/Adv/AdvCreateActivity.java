@@ -203,7 +203,7 @@ public class AdvCreateActivity extends AppCompatActivity {
                 map.put("mobile", phone);
                 map.put("password", pass);
                 map.put("advertising", advID);
-                Volleying.volleying(DISTINCT, getString(R.string.webservices) + "advertising/delete_ads", map);
+                Volleying.volleying(REMOVE, getString(R.string.webservices) + "advertising/delete_ads", map);
                 finish();
                 break;
 

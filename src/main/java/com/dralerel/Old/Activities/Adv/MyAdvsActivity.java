@@ -194,7 +194,7 @@ private void getAdvs(JSONArray adv){
         object.getString("image")
         ));
         }
-        AdvAdapter adapter=new AdvAdapter(this,Items,true);
+        AdvAdapter adapter=new AdvAdapter(this,Items,isMyAdvs);
         rv.setAdapter(adapter);
         rv.setLayoutManager(new LinearLayoutManager(this));
         }catch(JSONException e){

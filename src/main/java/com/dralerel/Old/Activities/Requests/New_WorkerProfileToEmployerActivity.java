@@ -513,7 +513,7 @@ public class New_WorkerProfileToEmployerActivity extends AppCompatActivity {
             intent.setData(Uri.parse("tel:" + end_mobile));
             // Stored before `startActivity`, so it is in place by the time `onResume` runs on
             // return from the dialer.
-            new ManageAftrerCall(this).setInfo(ManageAftrerCall.ShKeys.LABOR_KEY,
+            new ManageAftrerCall(this).setInfo(ManageAftrerCall.ShKeys.SKILLWORKER_KEY,
                     true,
                     getIntent().getExtras().getString("request"),
                     getIntent().getExtras().getString("expert_id"));

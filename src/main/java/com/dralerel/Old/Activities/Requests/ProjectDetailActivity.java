@@ -346,7 +346,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
                             editor.putString("phone", "");
                             editor.putString("pass", "");
                             editor.commit();
-                            getBaseContext().startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                            startActivity(new Intent(getBaseContext(), LoginActivity.class));
                         } else Toast.makeText(getBaseContext(), jsonObject.optString("message"), Toast.LENGTH_SHORT).show();
 
                 }
@@ -1472,8 +1472,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
             tvKargarha.setVisibility(View.GONE);
         }
         txtDescription = (TextView) findViewById(R.id.detail_Activity_tv_description);
-        if (mode != 0)
-            txtSkill = (TextView) findViewById(R.id.detail_Activity_tv_Skill);
+        txtSkill = (TextView) findViewById(R.id.detail_Activity_tv_Skill);
         tvJensiyat = (TextView) findViewById(R.id.detail_Activity_tv_Jensiyat);
         tvTedad = (TextView) findViewById(R.id.detail_Activity_tv_tedad);
         tvGheimat = (TextView) findViewById(R.id.detail_Activity_tv_gheimat);
@@ -1731,9 +1730,9 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("mobile", utl.getPhone());
                 params.put("password", utl.getPass());
-                // A screen opened from a notification has no currentUser; its mode tells the request's type.
+                // A screen opened from a notification has no currentUser; the request's type tells it.
                 switch (currentUser != null ? currentUser : mode == 0 || mode == 10 ? UserType.Labor
-                        : "true".equals(getIntent().getStringExtra("isEngineer")) ? UserType.Engineer : UserType.SkilledWorker) {
+                        : "engineer".equals(rex_type) ? UserType.Engineer : UserType.SkilledWorker) {
                     case Labor:
                         params.put("type", "labor");
                         break;

@@ -734,8 +734,8 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
         numberpickering(npTedad, 1, 100, 1);
         // The day range is always 1 to 31, whatever the month. Date checks rely on checkDateValue.
         numberpickering(npDay, 1, 31, Integer.valueOf(Utilities.getCurrentShamsidate().split("/")[2]));
-        // Years are limited to 1397 through 1404.
-        numberpickering(npYear, 1397, 1404, Integer.valueOf(Utilities.getCurrentShamsidate().split("/")[0]));
+        // Years run from 1397 through next year, so today and the next 60 days can always be picked.
+        numberpickering(npYear, 1397, Integer.valueOf(Utilities.getCurrentShamsidate().split("/")[0]) + 1, Integer.valueOf(Utilities.getCurrentShamsidate().split("/")[0]));
         npMonth.setMinValue(1);
         npMonth.setMaxValue(12);
 

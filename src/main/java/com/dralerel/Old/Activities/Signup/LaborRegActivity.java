@@ -323,6 +323,9 @@ public class LaborRegActivity extends AppCompatActivity {
         try {
             mchbAbzar.setStatisticListWithJSON(job.getJSONArray("tools"));
             mchbHerfe.setStatisticListWithJSON(job.getJSONArray("skills"));
+            // A saved profile (RECIEVE) may have arrived first: show its choices by name now.
+            mchbAbzar.refreshingMulticheckboxTv();
+            mchbHerfe.refreshingMulticheckboxTv();
 
         } catch (Exception e) {
 

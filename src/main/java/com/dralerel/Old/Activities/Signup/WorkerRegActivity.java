@@ -298,6 +298,9 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
             }
             mchbKodamShahr.setStatisticList(cityList);
             mchbTamayolShahr.setStatisticList(cityList);
+            // A saved profile (RECIEVE) may have arrived first: show its cities by name now.
+            mchbKodamShahr.refreshingMulticheckboxTv();
+            mchbTamayolShahr.refreshingMulticheckboxTv();
         } catch (Exception e) {
 
         }
@@ -850,6 +853,7 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
                 abzarList.add(new Statistics(cat.getString("id"), cat.getString("title")));
             }
             mchbAbzar.setStatisticList(abzarList);
+            mchbAbzar.refreshingMulticheckboxTv();
 
             JSONArray allHerfe = result.getJSONArray("categories");
             // Both arrays are one longer than the category list so the last slot holds the
