@@ -77,7 +77,7 @@ public class AdvertTest extends JobSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         // The user's own city, ten at a time: the rest come when the list is scrolled to its end.
-        city.setSelection(0);
+        choose(city, 0);
         waitFor("Kashan's adverts", () -> rv.getAdapter().getItemCount() == 10 && rows(rv).get(0).equals("گچ کاشان"));
         rv.scrollBy(0, 100000);
         waitFor("Kashan's second page", () -> rv.getAdapter().getItemCount() == 14);
@@ -93,11 +93,11 @@ public class AdvertTest extends JobSupport {
         ((TextView) v.findViewById(R.id.advfragment_tietJostoju)).setText("سفال");
         click(v.findViewById(R.id.advfragment_btn_filter));
         waitFor("adverts with the text", () -> rows(rv).equals(Arrays.asList("فروش سفال بام")));
-        city.setSelection(1);
+        choose(city, 1);
         waitFor("adverts with the text in all cities", () -> rows(rv).equals(Arrays.asList("سفال تهران", "فروش سفال بام")));
 
         // Category filter in the city, picked level by level: building materials, then cement and plaster.
-        city.setSelection(0);
+        choose(city, 0);
         ((TextView) v.findViewById(R.id.advfragment_tietJostoju)).setText("");
         click(v.findViewById(R.id.advfragment_tv_dasteSpns));
         SelectCategoryActivity categories = follow(main, SelectCategoryActivity.class);
@@ -419,6 +419,12 @@ public class AdvertTest extends JobSupport {
 
     /** Titles of the list's rows, each as the list shows it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
+    /** A spinner tells its choice on its next layout, which comes with the next frame. */
+    private static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     private static List<String> rows(RecyclerView rv) {
         RecyclerView.Adapter adapter = rv.getAdapter();
         List<String> out = new ArrayList<>();
