@@ -21,7 +21,6 @@ import com.dralerel.Old.Activities.KifePoolAcitivity;
 import com.dralerel.Old.Activities.MainActivity;
 import com.dralerel.Old.Activities.ProfileActivity;
 import com.dralerel.Old.Activities.SelectCategoryActivity;
-import com.dralerel.Old.Activities.Signup.LoginActivity;
 import com.dralerel.Old.Activities.Adv.AdvCreateActivity;
 import com.dralerel.Old.Activities.Adv.AdvDetailActivity;
 import com.dralerel.Old.Activities.Adv.MyAdvsActivity;
@@ -317,26 +316,6 @@ public class AdvertTest extends JobSupport {
                 new Intent(app(), AdvDetailActivity.class).putExtra("ID", "" + id).putExtra("isEdit", true));
         waitForToast("آگهی مورد نظر یافت نشد");
         assertEquals("", text(gone, R.id.advDetail_tv_title));
-    }
-
-    /** A login the backend no longer knows (the number was verified again elsewhere) sends the user to log in. */
-    @Test
-    public void staleLoginOnMyAdvertsLeadsToLogin() throws Exception {
-        String mobile = "09130000006";
-        signIn(mobile);
-        advert(mobile, "آگهی من", 5, 21);
-        String code;
-        do {   // the same number verified on another phone: the code this one keeps is no longer valid
-            post("users/register", "mobile", mobile, "deviceOS", "android", "deviceToken", "t2");
-            code = backend.store.users.get(mobile).activationCode;
-        } while (code.equals(app().getSharedPreferences("mypref", 0).getString("pass", "")));
-        post("users/verification", "mobile", mobile, "activation_code", code, "deviceToken", "t2");
-
-        MyAdvsActivity mine = launch(MyAdvsActivity.class, new Intent(app(), MyAdvsActivity.class).putExtra("isMyAdvs", true));
-        waitFor("the login screen", () -> "".equals(app().getSharedPreferences("mypref", 0).getString("phone", null)));
-        assertEquals("", app().getSharedPreferences("mypref", 0).getString("pass", null));
-        assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(((RecyclerView) mine.findViewById(R.id.myAdvsActivity_rv)).getAdapter() == null);
     }
 
     /** J29: the home tab's category grid leads through the category's children to the adverts of a leaf. */

@@ -8,8 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralerel.New.Fragments.InboxFragment;
@@ -18,7 +16,6 @@ import com.dralerel.Old.Activities.Signup.LoginActivity;
 import com.dralerel.Old.Activities.Signup.RegisterActivity;
 import com.dralerel.Old.Fragments.AdvFragment;
 import com.dralerel.Old.Fragments.HomeFragment;
-import com.dralerel.Old.POJOs.City;
 
 import android.content.Intent;
 
@@ -32,7 +29,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J3 and J4, and the backend's "logout" answer through Volleying (J11): the home shell MainActivity. */
@@ -193,22 +189,6 @@ public class HomeShellTest extends JobSupport {
     private static String title(Dialog d) {
         TextView t = d.findViewById(R.id.locationDialog_tvTitle);
         return t == null ? "" : t.getText().toString();
-    }
-
-    /** Taps the row of the province/city dialog that shows name. */
-    private static void pick(Dialog d, String name) {
-        ListView list = d.findViewById(R.id.locationDialog_lv);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((City) adapter.getItem(i)).getName().equals(name)) {
-                View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                if (row == null) row = adapter.getView(i, null, list);
-                list.performItemClick(row, i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        fail(name + " is not in the dialog");
     }
 
     private static List<String> texts(View v) {

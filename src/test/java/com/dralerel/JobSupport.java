@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -29,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backendstub.BackendServer;
+import com.dralerel.Old.POJOs.City;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,5 +165,21 @@ public abstract class JobSupport {
         synchronized (backend.store) {
             backend.store.users.get(mobile).credit += amount;
         }
+    }
+
+    /** Taps the row of the province/city dialog that shows name. */
+    protected static void pick(Dialog d, String name) {
+        ListView list = d.findViewById(R.id.locationDialog_lv);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((City) adapter.getItem(i)).getName().equals(name)) {
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (row == null) row = adapter.getView(i, null, list);
+                list.performItemClick(row, i, adapter.getItemId(i));
+                idle();
+                return;
+            }
+        }
+        fail(name + " is not in the dialog");
     }
 }

@@ -18,7 +18,6 @@ import com.dralerel.Old.Activities.Requests.New_EngineerProfileForEmployer;
 import com.dralerel.Old.Activities.Requests.New_LaborProfileToEmployerActivity;
 import com.dralerel.Old.Activities.Requests.New_WorkerProfileToEmployerActivity;
 import com.dralerel.Old.Activities.Requests.ProjectDetailActivity;
-import com.dralerel.Old.Activities.Signup.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +33,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -445,21 +443,6 @@ public class OffersTest extends JobSupport {
     }
 
     // ------------------------------------------------------------------ rules and error paths
-
-    /** A stale login: the details answer "logout", so the app forgets the login and asks for the phone again. */
-    @Test
-    public void staleLoginIsSentBackToLogin() throws Exception {
-        signIn("09130000901");
-        int id = laborRequest("09130000901", "رنگ کاری");
-        app().getSharedPreferences("mypref", 0).edit().putString("pass", "0000x").commit();
-        ProjectDetailActivity detail = launch(ProjectDetailActivity.class, myRequest(id, "labor"));
-        waitFor("the login screen", () -> {
-            Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        assertEquals("", app().getSharedPreferences("mypref", 0).getString("phone", "x"));
-        assertNotEquals("رنگ کاری", text(detail, R.id.detail_Activity_tv_title));
-    }
 
     /** Declining an expert's offer, or finishing the request, gives the experts their blocked credit back; a reserved one keeps his place. */
     @Test

@@ -8,13 +8,11 @@ import android.net.Uri;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.view.View;
 
 import com.dralerel.New.CheckUser.CheckUser;
 import com.dralerel.Old.Activities.MainActivity;
@@ -26,7 +24,6 @@ import com.dralerel.Old.Activities.Signup.LaborRegActivity;
 import com.dralerel.Old.Activities.Signup.LoginActivity;
 import com.dralerel.Old.Activities.Signup.RegisterActivity;
 import com.dralerel.Old.Activities.Signup.WorkerRegActivity;
-import com.dralerel.Old.POJOs.City;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -291,21 +288,5 @@ public class PersonalProfileTest extends JobSupport {
         pick(cities, city);
         assertEquals(province, text(form, R.id.RegisterActivity_spn_ostan));
         assertEquals(city, text(form, R.id.RegisterActivity_spn_shahr));
-    }
-
-    /** Taps the row of the province/city dialog that shows name. */
-    private static void pick(Dialog d, String name) {
-        ListView list = d.findViewById(R.id.locationDialog_lv);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((City) adapter.getItem(i)).getName().equals(name)) {
-                View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                if (row == null) row = adapter.getView(i, null, list);
-                list.performItemClick(row, i, adapter.getItemId(i));
-                idle();
-                return;
-            }
-        }
-        fail(name + " is not in the dialog");
     }
 }

@@ -8,7 +8,6 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

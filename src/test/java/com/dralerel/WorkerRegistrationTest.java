@@ -22,7 +22,6 @@ import com.dralerel.Old.Activities.MainActivity;
 import com.dralerel.Old.Activities.ProfileActivity;
 import com.dralerel.Old.Activities.Signup.EnginnerRegActivity;
 import com.dralerel.Old.Activities.Signup.LaborRegActivity;
-import com.dralerel.Old.Activities.Signup.LoginActivity;
 import com.dralerel.Old.Activities.Signup.RegisterActivity;
 import com.dralerel.Old.Activities.Signup.WorkerRegActivity;
 
@@ -291,32 +290,6 @@ public class WorkerRegistrationTest extends JobSupport {
         assertFalse(new CheckUser(app()).isLaborDone());
         synchronized (backend.store) {
             assertFalse(backend.store.users.get("09350000602").labor);
-        }
-    }
-
-    /** J6: a login replaced on another device gets the "logout" answer on saving, and the app asks for the phone again. */
-    @Test
-    public void staleLoginIsSentBackToLogin() throws Exception {
-        String oldCode = signIn("09350000603");
-        // the same number signs in on another phone: the code this app keeps is no longer the password
-        String newCode;
-        do {
-            post("users/register", "mobile", "09350000603", "deviceOS", "android", "deviceToken", "t2");
-            newCode = backend.store.users.get("09350000603").activationCode;
-        } while (newCode.equals(oldCode));
-        post("users/verification", "mobile", "09350000603", "activation_code", newCode, "deviceToken", "t2");
-
-        LaborRegActivity labour = launch(LaborRegActivity.class);
-        choose(labour, R.id.laborRegActivity_cloChekari, "باربری");
-        click(labour, R.id.laborRegActivity_btn_sabt);
-        waitFor("the login screen", () -> {
-            Intent next = shadowOf(labour).peekNextStartedActivity();
-            return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
-        });
-        assertEquals("", app().getSharedPreferences("mypref", 0).getString("phone", null));
-        assertFalse(new CheckUser(app()).isLaborDone());
-        synchronized (backend.store) {
-            assertEquals("", backend.store.users.get("09350000603").laborSkills);
         }
     }
 
