@@ -398,9 +398,12 @@ public class AdvertTest extends JobSupport {
 
     /** Titles of the list's rows, each as the list shows it. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    /** A spinner tells its choice on its next layout, which comes with the next frame. */
+    /**
+     * Picks a spinner's item as a tap does: the spinner tells its choice once, on its next layout.
+     * (Robolectric's setSelection(int) would also tell it at once, a second time.)
+     */
     private static void choose(Spinner spinner, int position) {
-        spinner.setSelection(position);
+        spinner.setSelection(position, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

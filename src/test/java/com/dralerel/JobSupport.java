@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,6 +34,7 @@ import java.util.function.BooleanSupplier;
 
 import backendstub.BackendServer;
 import com.dralerel.Old.POJOs.City;
+import com.squareup.picasso.Picasso;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +56,20 @@ public abstract class JobSupport {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /**
+     * Picasso keeps one instance for the process, with threads made in this test's environment, which
+     * Robolectric resets between tests (its stats thread then divides by a count it lost). Each test
+     * gets its own.
+     */
+    @After
+    public void releasePicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        Picasso used = (Picasso) singleton.get(null);
+        singleton.set(null, null);
+        if (used != null) used.shutdown();
     }
 
     protected static Context app() {
