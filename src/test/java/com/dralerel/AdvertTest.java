@@ -282,22 +282,45 @@ public class AdvertTest extends JobSupport {
         assertEquals("1 / 1", text(detail, R.id.activity_adv_detail_tv_counter));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.advDetail_fabEdit).getVisibility());
         click(detail, R.id.advDetail_fabEdit);
-        AdvCreateActivity form = follow(detail, AdvCreateActivity.class);
+        ActivityController<AdvCreateActivity> controller = next(detail, AdvCreateActivity.class);
+        AdvCreateActivity form = controller.get();
         waitFor("the advert in the form", () -> text(form, R.id.advCreateActivity_tiet_onvan).equals("فروش میلگرد"));
         assertEquals("تجریش", text(form, R.id.advCreateActivity_spn_mahalle));
         assertEquals(View.VISIBLE, form.findViewById(R.id.advCreateActivity_btn_hazf).getVisibility());
 
-        // The title changes and the picture goes.
+        // Title and description change, then the category and the picture are picked on other
+        // screens: coming back from each keeps what is on the form.
         assertEquals(View.VISIBLE, form.findViewById(R.id.advCreateActivity_img_removeNemune1).getVisibility());
         type(form, R.id.advCreateActivity_tiet_onvan, "فروش میلگرد آجدار");
+        type(form, R.id.advCreateActivity_tiet_tozihat, "میلگرد آجدار با ضمانت");
+        click(form, R.id.advCreateActivity_tv_zirdaste);
+        SelectCategoryActivity categories = follow(form, SelectCategoryActivity.class);
+        ListView lv = categories.findViewById(R.id.selectCategoryActivity_lv);
+        waitFor("the categories", () -> lv.getAdapter() != null);
+        pick(lv, R.id.selectCatAdapter_tv_name, "مصالح ساختمانی");
+        pick(lv, R.id.selectCatAdapter_tv_name, "آجر و بلوک");
+        controller.pause().resume();
         click(form, R.id.advCreateActivity_img_removeNemune1);
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(form, R.id.advCreateActivity_img_1);
+        Intent gallery = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        controller.pause();
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        controller.resume();
+        waitFor("no request pending", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("میلگرد آجدار با ضمانت", text(form, R.id.advCreateActivity_tiet_tozihat));
         click(form, R.id.advCreateActivity_btn_sabt);
         waitForToast("ویرایش تبلیغات با موفقیت انجام شد");
         assertTrue(form.isFinishing());
         synchronized (backend.store) {
-            assertEquals("فروش میلگرد آجدار", backend.store.adverts.get(id).title);
-            assertEquals(Integer.valueOf(2), backend.store.adverts.get(id).districtId);
-            assertTrue(backend.store.adverts.get(id).images.isEmpty());
+            Store.Advert a = backend.store.adverts.get(id);
+            assertEquals("فروش میلگرد آجدار", a.title);
+            assertEquals("میلگرد آجدار با ضمانت", a.description);
+            assertEquals(Integer.valueOf(22), a.categoryId);
+            assertEquals(Integer.valueOf(2), a.districtId);
+            assertEquals(1, a.images.size());
+            assertNotNull(backend.store.images.get("advertising/" + a.images.get(0)));
             assertNull(backend.store.images.get("advertising/" + photo));
             assertEquals(0, backend.store.users.get(mobile).credit);
         }

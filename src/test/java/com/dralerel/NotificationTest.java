@@ -6,12 +6,14 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.dralerel.Old.Activities.MainActivity;
+import com.dralerel.Old.Activities.Requests.New_EngineerProfileForEmployer;
 import com.dralerel.Old.Activities.Requests.ProjectDetailActivity;
 import com.dralerel.Old.Activities.Signup.LoginActivity;
 import com.dralerel.Old.Activities.Signup.VerifyActivity;
@@ -101,10 +103,14 @@ public class NotificationTest extends JobSupport {
     /** J36: every other key opens its own screen, each notification keeping its own target. */
     @Test
     public void eachPushKeyOpensItsScreenWithItsOwnExtras() throws Exception {
+        signIn("09140000301");
+        int eng = OffersTest.engineer("09140000303", "مریم مهندس");
+        int plan = OffersTest.expertRequest("09140000301", "نظارت ساختمان", "engineer", "2011");
+        OffersTest.propose("09140000303", plan);
         MyFireBaseMessagingService service = Robolectric.setupService(MyFireBaseMessagingService.class);
         push(service, "new_request_expert", "7");
         push(service, "expert_accept_by_employer", "8");
-        push(service, "expert_accept_project", "9");
+        push(service, "expert_accept_project", "" + plan);
         push(service, "labor_accept_project", "10");
         push(service, "labor_new_project", "11");
         push(service, "webview", "https://app.example/news");
@@ -122,7 +128,7 @@ public class NotificationTest extends JobSupport {
         for (Notification n : posted) taps[Integer.parseInt(n.getChannelId().substring("my_chanel_".length()))] = target(n);
         assertDetail(taps[0], 2, "7");
         assertDetail(taps[1], 2, "8");
-        assertDetail(taps[2], 12, "9");
+        assertDetail(taps[2], 12, "" + plan);
         assertDetail(taps[3], 10, "10");
         assertEquals(MainActivity.class.getName(), taps[4].getComponent().getClassName());
         assertTrue(taps[4].getBooleanExtra("afterNotification_Labor_new_project", false));
@@ -131,8 +137,21 @@ public class NotificationTest extends JobSupport {
         assertEquals("support", taps[6].getStringExtra("NotifType"));
         assertEquals("کارفرما شما را رزرو کرد", taps[6].getStringExtra("NotificationBody"));
 
+        // the engineer's offer on the employer's request leads to the engineer's profile, where he is reserved
+        ProjectDetailActivity detail = launch(ProjectDetailActivity.class, taps[2]);
+        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
+        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        click(OffersTest.row(offers, 0));
+        New_EngineerProfileForEmployer engineer = follow(detail, New_EngineerProfileForEmployer.class);
+        waitFor("the profile", () -> "مریم مهندس".equals(text(engineer.findViewById(R.id.newEngineerProfileForEmpoloyer_tvName))));
+        addCredit("09140000301", 10000);
+        click(engineer, R.id.newEngineerProfileForEmpoloyer_btnReserve);
+        waitForToast("با موفقیت رزرو شد");
+        synchronized (backend.store) {
+            assertEquals("1", backend.store.requests.get(plan).offer(eng).employerAccept);
+        }
+
         // the web link message opens its link from the main screen
-        signIn("09140000301");
         MainActivity main = launch(MainActivity.class, taps[5]);
         Intent view = shadowOf(main).getNextStartedActivity();
         while (view != null && !Intent.ACTION_VIEW.equals(view.getAction())) view = shadowOf(main).getNextStartedActivity();

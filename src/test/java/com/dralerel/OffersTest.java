@@ -620,7 +620,7 @@ public class OffersTest extends JobSupport {
         return id;
     }
 
-    private static int engineer(String mobile, String name) throws Exception {
+    static int engineer(String mobile, String name) throws Exception {
         int id = account(mobile, name);
         as(mobile, "engineer/complete_second_step_profile", "education0", "1,1,8,5", "engineering_rate", "1",
                 "categories", "2011", "performance_type", "1", "bio_description", "نظارت بر ساختمان های مسکونی");
@@ -633,7 +633,7 @@ public class OffersTest extends JobSupport {
                 "transportation", "2", "description", "دو روز کار").getInt("id");
     }
 
-    private static int expertRequest(String employer, String title, String type, String category) throws Exception {
+    static int expertRequest(String employer, String title, String type, String category) throws Exception {
         return as(employer, "employers/expert_request", "title", title, "city", "679", "district", "6",
                 "address", "خیابان دوم", "user_type", type, "category", category, "gender", "1", "num_of_person", "1",
                 "agreed_price", "0", "propose_price", "500000", "propose_time", "ده روز", "start_date", "1403/05/01",
@@ -641,7 +641,7 @@ public class OffersTest extends JobSupport {
     }
 
     /** A worker's proposal (his own app): refused until he has the credit it blocks. */
-    private static void propose(String worker, int request) throws Exception {
+    static void propose(String worker, int request) throws Exception {
         String[] offer = {"request", "" + request, "agreed_price", "0", "min_propose_price", "200000",
                 "max_propose_price", "300000", "description", "با ده سال سابقه کار، کار تمیز و سریع انجام می دهم"};
         assertTrue(as(worker, "skilled_workers/accept_request", offer).has("credit"));
@@ -672,7 +672,7 @@ public class OffersTest extends JobSupport {
     }
 
     /** The row at pos, laid out as the screen would show it. */
-    private static View row(RecyclerView rv, int pos) {
+    static View row(RecyclerView rv, int pos) {
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(pos);
         if (h == null) {
             rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

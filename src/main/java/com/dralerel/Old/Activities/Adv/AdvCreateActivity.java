@@ -129,9 +129,9 @@ public class AdvCreateActivity extends AppCompatActivity {
         super.onResume();
         tvZirdaste.setText(CatQuee);
 
-        // This runs on every resume, not only the first, so in edit mode the details are requested
-        // again each time the screen comes back to the front.
-        if (isEdit) {
+        // In edit mode the details fill the form on the first resume only (advID is still empty
+        // then), so coming back from the gallery or the category list keeps the user's changes.
+        if (isEdit && advID.length() == 0) {
             // The ID comes from the launching Intent's extras. getExtras() returns null when none
             // were put, so this screen must always be started with extras.
             advID = getIntent().getExtras().getString("ID");

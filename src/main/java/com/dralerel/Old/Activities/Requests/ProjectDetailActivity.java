@@ -961,7 +961,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
                             ""
                     );
                 } else if (mode == 2) {
-                    if (getIntent().getExtras().getString("isEngineer").equals("true")) {
+                    if (getIntent().getExtras().getString("isEngineer").equals("true") || "engineer".equals(rex_type)) {
                         obj = new WorkerLabor(
                                 jsonObject.getString("skillworkerId"),
                                 jsonObject.getString("fullname"),
