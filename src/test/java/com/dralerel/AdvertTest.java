@@ -189,13 +189,7 @@ public class AdvertTest extends JobSupport {
         pickInDialog("the districts", "جلفا");
         assertEquals("جلفا", text(form, R.id.advCreateActivity_spn_mahalle));
 
-        click(form, R.id.advCreateActivity_tv_zirdaste);
-        SelectCategoryActivity categories = follow(form, SelectCategoryActivity.class);
-        ListView lv = categories.findViewById(R.id.selectCategoryActivity_lv);
-        waitFor("the categories", () -> lv.getAdapter() != null);
-        pick(lv, R.id.selectCatAdapter_tv_name, "مصالح ساختمانی");
-        pick(lv, R.id.selectCatAdapter_tv_name, "آجر و بلوک");
-        controller.pause().resume();
+        pickBricks(controller);
         assertEquals("انتخاب دسته : مصالح ساختمانی : آجر و بلوک", text(form, R.id.advCreateActivity_tv_zirdaste));
 
         // One picture, in the first of the three slots, after the gallery permission is granted.
@@ -293,13 +287,7 @@ public class AdvertTest extends JobSupport {
         assertEquals(View.VISIBLE, form.findViewById(R.id.advCreateActivity_img_removeNemune1).getVisibility());
         type(form, R.id.advCreateActivity_tiet_onvan, "فروش میلگرد آجدار");
         type(form, R.id.advCreateActivity_tiet_tozihat, "میلگرد آجدار با ضمانت");
-        click(form, R.id.advCreateActivity_tv_zirdaste);
-        SelectCategoryActivity categories = follow(form, SelectCategoryActivity.class);
-        ListView lv = categories.findViewById(R.id.selectCategoryActivity_lv);
-        waitFor("the categories", () -> lv.getAdapter() != null);
-        pick(lv, R.id.selectCatAdapter_tv_name, "مصالح ساختمانی");
-        pick(lv, R.id.selectCatAdapter_tv_name, "آجر و بلوک");
-        controller.pause().resume();
+        pickBricks(controller);
         click(form, R.id.advCreateActivity_img_removeNemune1);
         shadowOf(form.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(form, R.id.advCreateActivity_img_1);
@@ -392,6 +380,17 @@ public class AdvertTest extends JobSupport {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return start(expected, intent);
+    }
+
+    /** Picks "مصالح ساختمانی : آجر و بلوک" on the category screen the form opens, then comes back to the form. */
+    private static void pickBricks(ActivityController<AdvCreateActivity> controller) {
+        click(controller.get(), R.id.advCreateActivity_tv_zirdaste);
+        SelectCategoryActivity categories = follow(controller.get(), SelectCategoryActivity.class);
+        ListView lv = categories.findViewById(R.id.selectCategoryActivity_lv);
+        waitFor("the categories", () -> lv.getAdapter() != null);
+        pick(lv, R.id.selectCatAdapter_tv_name, "مصالح ساختمانی");
+        pick(lv, R.id.selectCatAdapter_tv_name, "آجر و بلوک");
+        controller.pause().resume();
     }
 
     /** The province and city that the toolbar's city chooser stores. */

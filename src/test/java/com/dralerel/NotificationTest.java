@@ -139,8 +139,7 @@ public class NotificationTest extends JobSupport {
 
         // the engineer's offer on the employer's request leads to the engineer's profile, where he is reserved
         ProjectDetailActivity detail = launch(ProjectDetailActivity.class, taps[2]);
-        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
-        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        RecyclerView offers = OffersTest.oneOffer(detail);
         click(OffersTest.row(offers, 0));
         New_EngineerProfileForEmployer engineer = follow(detail, New_EngineerProfileForEmployer.class);
         waitFor("the profile", () -> "مریم مهندس".equals(text(engineer.findViewById(R.id.newEngineerProfileForEmpoloyer_tvName))));

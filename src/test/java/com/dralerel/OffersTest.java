@@ -98,8 +98,7 @@ public class OffersTest extends JobSupport {
         as("09130000202", "labor/accept_request", "request", "" + id);
 
         ProjectDetailActivity detail = launch(ProjectDetailActivity.class, myRequest(id, "labor"));
-        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
-        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        RecyclerView offers = oneOffer(detail);
         click(row(offers, 0).findViewById(R.id.adapter_labor_reserve));
         New_LaborProfileToEmployerActivity profile = follow(detail, New_LaborProfileToEmployerActivity.class);
         waitFor("the profile", () -> "حسن کارگر".equals(text(profile, R.id.newLaborProfileToEmployerActivity_tvName)));
@@ -145,8 +144,7 @@ public class OffersTest extends JobSupport {
         propose("09130000303", plan);
 
         ProjectDetailActivity detail = launch(ProjectDetailActivity.class, myRequest(tiles, "skilledworker"));
-        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
-        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        RecyclerView offers = oneOffer(detail);
         assertTrue(texts(row(offers, 0)).contains("200000"));
         click(row(offers, 0).findViewById(R.id.adapter_labor_reserve));
         New_WorkerProfileToEmployerActivity worker = follow(detail, New_WorkerProfileToEmployerActivity.class);
@@ -159,8 +157,7 @@ public class OffersTest extends JobSupport {
         assertEquals("تماس با استادکار", text(worker, R.id.newWorkerProfileToEmployerActivity_btnReserve));
 
         ProjectDetailActivity detail2 = launch(ProjectDetailActivity.class, myRequest(plan, "engineer"));
-        RecyclerView offers2 = detail2.findViewById(R.id.detail_Activity_rv_kargarha);
-        waitFor("the offer", () -> offers2.getAdapter() != null && offers2.getAdapter().getItemCount() == 1);
+        RecyclerView offers2 = oneOffer(detail2);
         click(row(offers2, 0));
         New_EngineerProfileForEmployer engineer = follow(detail2, New_EngineerProfileForEmployer.class);
         waitFor("the profile", () -> "مریم مهندس".equals(text(engineer, R.id.newEngineerProfileForEmpoloyer_tvName)));
@@ -222,8 +219,7 @@ public class OffersTest extends JobSupport {
                 "request_id", "" + id, "force_id", "" + worker);
 
         ProjectDetailActivity detail = launch(ProjectDetailActivity.class, myRequest(id, "labor"));
-        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
-        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        RecyclerView offers = oneOffer(detail);
         Button rate = row(offers, 0).findViewById(R.id.adapter_labor_poll);
         assertEquals(View.VISIBLE, rate.getVisibility());
         assertEquals(View.VISIBLE, row(offers, 0).findViewById(R.id.adapter_labor_call).getVisibility());
@@ -270,8 +266,7 @@ public class OffersTest extends JobSupport {
                 "request_id", "" + id, "force_id", "" + eng);
 
         ProjectDetailActivity detail = launch(ProjectDetailActivity.class, myRequest(id, "engineer"));
-        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
-        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        RecyclerView offers = oneOffer(detail);
         Dialog poll = openPoll(row(offers, 0).findViewById(R.id.adapter_labor_poll));
         ListView items = poll.findViewById(R.id.nazarsanjiDialog_listview);
         assertTrue(texts(poll).contains("پایبندی به قیمت"));
@@ -309,8 +304,7 @@ public class OffersTest extends JobSupport {
 
         ActivityController<ProjectDetailActivity> screen = Robolectric.buildActivity(ProjectDetailActivity.class, myRequest(id, "labor")).setup();
         ProjectDetailActivity detail = screen.get();
-        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
-        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        RecyclerView offers = oneOffer(detail);
         assertEquals(View.VISIBLE, row(offers, 0).findViewById(R.id.adapter_labor_call_report).getVisibility());
         click(row(offers, 0).findViewById(R.id.adapter_labor_call));
         Intent dial = shadowOf(detail).getNextStartedActivity();
@@ -352,8 +346,7 @@ public class OffersTest extends JobSupport {
         reserve("09130001301", id, eng, false);
 
         ProjectDetailActivity detail = launch(ProjectDetailActivity.class, myRequest(id, "engineer"));
-        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
-        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        RecyclerView offers = oneOffer(detail);
         click(row(offers, 0).findViewById(R.id.adapter_labor_call_report));
         Dialog survey = waitForDialog("the after-call survey", d -> texts(d).contains("نتیجه تماس شما چه بود؟"));
         pick(survey.findViewById(R.id.ecrd_list), 1);
@@ -377,8 +370,7 @@ public class OffersTest extends JobSupport {
         reserve("09130000701", id, usta, false);
 
         ProjectDetailActivity detail = launch(ProjectDetailActivity.class, myRequest(id, "skilledworker"));
-        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
-        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        RecyclerView offers = oneOffer(detail);
         click(row(offers, 0));
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertTrue(open.getBooleanExtra("has_paid", false));
@@ -494,8 +486,7 @@ public class OffersTest extends JobSupport {
         addCredit("09130001101", 5000);
 
         ProjectDetailActivity detail = launch(ProjectDetailActivity.class, myRequest(id, "labor"));
-        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
-        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        RecyclerView offers = oneOffer(detail);
         click(row(offers, 0).findViewById(R.id.adapter_labor_reserve));
         New_LaborProfileToEmployerActivity profile = follow(detail, New_LaborProfileToEmployerActivity.class);
         waitFor("the profile", () -> "امیر کارگر".equals(text(profile, R.id.newLaborProfileToEmployerActivity_tvName)));
@@ -669,6 +660,13 @@ public class OffersTest extends JobSupport {
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The offer list of the request's screen, once its one offer has arrived. */
+    static RecyclerView oneOffer(ProjectDetailActivity detail) {
+        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
+        waitFor("the offer", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
+        return offers;
     }
 
     /** The row at pos, laid out as the screen would show it. */

@@ -139,13 +139,8 @@ public class ImageUploadingAssitant {
         if (bitmap == null)
             return readFile(file);
 
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        if (Math.max(width, height) > MAX_UPLOAD_SIDE) {
-            float scale = (float) MAX_UPLOAD_SIDE / Math.max(width, height);
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max((int) (width * scale), 1),
-                    Math.max((int) (height * scale), 1), true);
-        }
+        if (Math.max(bitmap.getWidth(), bitmap.getHeight()) > MAX_UPLOAD_SIDE)
+            bitmap = new ImageUploadingAssitant().getResizedBitmap(bitmap, MAX_UPLOAD_SIDE);
 
         int quality = 90;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
