@@ -1,6 +1,8 @@
 package com.dralerel.Old.ETC;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -41,6 +43,19 @@ public class VolleySingleton {
             mRequestQueue = Volley.newRequestQueue(appContext);
         }
         return mRequestQueue;
+    }
+
+    /**
+     * Takes a finished-listener off the queue once the queue has called all its listeners: the
+     * queue loops over them when a request finishes, so a listener can't leave from inside that loop.
+     */
+    public static void removeLater(final RequestQueue queue, final RequestQueue.RequestFinishedListener<?> listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                queue.removeRequestFinishedListener(listener);
+            }
+        });
     }
 
     public <T> void addToRequestQueue(Request<T> req) {

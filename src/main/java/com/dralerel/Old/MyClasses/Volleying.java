@@ -163,13 +163,16 @@ public class Volleying {
             // 30 000 ms timeout with zero retries, so a POST is never resent automatically. The
             // backoff multiplier has no effect with no retries.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+            jsonObjectRequest.setTag(this);
             requestQueue.add(jsonObjectRequest);
 
-            // The listener is added to the shared queue and stays there. It runs whenever any
-            // request on that queue finishes, and hides this instance's dialog each time.
-            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            // The listener answers only this request's end, hides this instance's dialog and then
+            // leaves the shared queue.
+            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
                 @Override
-                public void onRequestFinished(Request<Object> request) {
+                public void onRequestFinished(Request<String> finished) {
+                    if (finished != jsonObjectRequest) return;
+                    VolleySingleton.removeLater(requestQueue, this);
                     pgbAndbtnVolleying(false);
                 }
             });
@@ -242,11 +245,14 @@ public class Volleying {
 
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+            jsonObjectRequest.setTag(this);
             requestQueue.add(jsonObjectRequest);
 
-            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
                 @Override
-                public void onRequestFinished(Request<Object> request) {
+                public void onRequestFinished(Request<String> finished) {
+                    if (finished != jsonObjectRequest) return;
+                    VolleySingleton.removeLater(requestQueue, this);
                     pgbAndbtnVolleying(false);
                 }
             });
@@ -299,11 +305,14 @@ public class Volleying {
 
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+            jsonObjectRequest.setTag(this);
             requestQueue.add(jsonObjectRequest);
 
-            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
                 @Override
-                public void onRequestFinished(Request<Object> request) {
+                public void onRequestFinished(Request<String> finished) {
+                    if (finished != jsonObjectRequest) return;
+                    VolleySingleton.removeLater(requestQueue, this);
                     pgbAndbtnVolleying(false);
                 }
             });
@@ -368,11 +377,14 @@ public class Volleying {
 
             };
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+            jsonObjectRequest.setTag(this);
             requestQueue.add(jsonObjectRequest);
 
-            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
                 @Override
-                public void onRequestFinished(Request<Object> request) {
+                public void onRequestFinished(Request<String> finished) {
+                    if (finished != jsonObjectRequest) return;
+                    VolleySingleton.removeLater(requestQueue, this);
                     srl.setRefreshing(false);
                     pgbAndbtnVolleying(false);
                 }
@@ -487,6 +499,7 @@ public class Volleying {
                 }
             };
             //adding the request to volley
+            jsonObjectRequest.setTag(this);
             VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
         }
 
@@ -540,6 +553,7 @@ public class Volleying {
                 }
             };
             //adding the request to volley
+            jsonObjectRequest.setTag(this);
             VolleySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
         }
 
