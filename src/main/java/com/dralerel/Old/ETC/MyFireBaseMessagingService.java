@@ -29,10 +29,10 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
 
     /**
-     * One count per service instance: every notification gets its own id and channel, as in
-     * my_chanel_0, my_chanel_1. It starts at 0 again when the service is recreated.
+     * One count for the process: every notification gets its own id and channel, as in
+     * my_chanel_0, my_chanel_1, also when the service is recreated between messages.
      */
-    int notifId = 0;
+    static int notifId = 0;
     HashMap<String, String> map;
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

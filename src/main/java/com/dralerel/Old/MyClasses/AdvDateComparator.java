@@ -10,14 +10,14 @@ import java.util.Date;
 
 /**
  * Orders Advs by register date, newest first. Dates are expected as text in the form "yyyy-MM-dd
- * HH:mm:ss".
+ * HH:mm:ss"; a date that does not parse counts as the oldest.
  */
 public class AdvDateComparator implements Comparator<Advs> {
     @Override
     public int compare(Advs o1, Advs o2) {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date dt = null;
+        Date dt = new Date(0);
         try {
             dt = sdf.parse(o1.getRegisterDate());
         } catch (ParseException e) {
@@ -26,7 +26,7 @@ public class AdvDateComparator implements Comparator<Advs> {
         Calendar c1 = Calendar.getInstance();
         c1.setTime(dt);
 
-        Date dt2 = null;
+        Date dt2 = new Date(0);
         try {
             dt2 = sdf.parse(o2.getRegisterDate());
         } catch (ParseException e) {

@@ -22,6 +22,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.Old.Models.IdNameModel;
 import com.dralerel.R;
 
@@ -122,7 +123,7 @@ public class ManageAftrerCall {
 
         MainLoading mainLoading = new MainLoading(context);
         mainLoading.show();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, context.getString(R.string.webservices) + "employers/aftercall_items"
                 , new Response.Listener<String>() {
             JSONArray jsonArray;
@@ -136,6 +137,7 @@ public class ManageAftrerCall {
                     object = new JSONObject(response);
                     AfterCallShowDialg(object, context);
                 } catch (JSONException e) {
+                    Toast.makeText(context, "خطا در تفسیر نتایج", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
@@ -170,7 +172,7 @@ public class ManageAftrerCall {
 
         MainLoading mainLoading = new MainLoading(context);
         mainLoading.show();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.GET, context.getString(R.string.webservices) + "employers/aftercall_items"
                 , new Response.Listener<String>() {
             JSONArray jsonArray;
@@ -184,6 +186,7 @@ public class ManageAftrerCall {
                     object = new JSONObject(response);
                     AfterCallShowDialgWithExtenalParams(object, context);
                 } catch (JSONException e) {
+                    Toast.makeText(context, "خطا در تفسیر نتایج", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
@@ -304,7 +307,7 @@ public class ManageAftrerCall {
      * the body, so the preferences are read then, not when this method is called.
      */
     public void submitAftercall(String itemId) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, context.getString(R.string.webservices) + "employers/register_aftercall"
                 , new Response.Listener<String>() {
             JSONArray jsonArray;
@@ -375,7 +378,7 @@ public class ManageAftrerCall {
      * error.
      */
     public void submitAftercallwithExternalParams(String itemId) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST, context.getString(R.string.webservices) + "employers/register_aftercall"
                 , new Response.Listener<String>() {
             JSONArray jsonArray;

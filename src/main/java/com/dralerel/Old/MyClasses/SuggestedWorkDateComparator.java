@@ -9,7 +9,8 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Orders MyTaskModel by register_date in "yyyy-MM-dd HH:mm:ss" format, newest first.
+ * Orders MyTaskModel by register_date in "yyyy-MM-dd HH:mm:ss" format, newest first; a date that
+ * does not parse counts as the oldest.
  */
 public class SuggestedWorkDateComparator implements Comparator<MyTaskModel> {
 
@@ -22,7 +23,7 @@ public class SuggestedWorkDateComparator implements Comparator<MyTaskModel> {
 
         String ob1Date = object1.register_date;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date_1 = null;
+        Date date_1 = new Date(0);
         try {
             date_1 = simpleDateFormat.parse(ob1Date);
         } catch (ParseException e) {
@@ -33,7 +34,7 @@ public class SuggestedWorkDateComparator implements Comparator<MyTaskModel> {
         c1.setTime(date_1);
 
         String ob2Date = object2.register_date;
-        Date date_2 = null;
+        Date date_2 = new Date(0);
         try {
             date_2 = simpleDateFormat.parse(ob2Date);
         } catch (ParseException e) {

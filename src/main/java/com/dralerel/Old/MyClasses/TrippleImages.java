@@ -152,8 +152,8 @@ public class TrippleImages {
                 int next = i < 2 ? i + 1 : 0;
                 imglist.get(next).setVisibility(View.VISIBLE);
 
-                // The slot text gets the name only when the download succeeds, so loaded server
-                // images are never counted as new.
+                // The slot text gets the name whether or not the download succeeds, so loaded
+                // server images are never counted as new.
                 imageVolleying(url, imglist.get(i), tvlist.get(i), list[i]);
                 BitmapArray[i] = url;
             }
@@ -173,9 +173,10 @@ public class TrippleImages {
         }, 0, 0, ImageView.ScaleType.CENTER_CROP, null, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                textView.setText(name);
             }
         });
-        // 30 second timeout with no retries. On error the slot keeps its current picture and text.
+        // 30 second timeout with no retries. On error the slot keeps its current picture.
         imageRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         requestQueue.add(imageRequest);
     }

@@ -75,8 +75,8 @@ public class UTL {
         String str;
         double hours = Math.floor(d);
         double mod = d - hours;
-        String minutes = String.valueOf(mod * 60);
-        str = String.valueOf(hours) + ":" + minutes;
+        String minutes = String.valueOf(Math.round(mod * 60));
+        str = String.valueOf((int) hours) + ":" + minutes;
         return str;
     }
 

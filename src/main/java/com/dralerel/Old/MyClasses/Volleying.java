@@ -66,8 +66,8 @@ public class Volleying {
 
 
     /**
-     * Only this constructor sets the text views, hasStatus, the loading dialog and the analytics
-     * instance, and result(), errorDialog() and analytics() read all of them.
+     * Only this constructor sets the text views, hasStatus and the loading dialog, and result() and
+     * errorDialog() read them.
      */
     public Volleying(Context context, TextView tvResult, TextView tvResultCase) {
         this.context = context;
@@ -89,11 +89,12 @@ public class Volleying {
     }
 
     /**
-     * Leaves the text views, hasStatus, the loading dialog and the analytics instance unset, so
-     * only members that need the context alone fit an instance built here.
+     * Leaves the text views, hasStatus and the loading dialog unset, so only members that need the
+     * context and the analytics instance alone fit an instance built here.
      */
     public Volleying(Context context) {
         this.context = context;
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
     }
 
 
@@ -516,6 +517,7 @@ public class Volleying {
                     new Response.Listener<NetworkResponse>() {
                         @Override
                         public void onResponse(NetworkResponse response) {
+                            pgbAndbtnVolleying(false);
                             // The body is passed to result() without checking the HTTP status.
                             result(volleycase, new String(response.data), url);
                             logOutPut(response.data + "", "response");
@@ -672,7 +674,9 @@ public class Volleying {
         });
 
         AlertDialog alertDialog = dialog.create();
-        alertDialog.show();
+        // Shown only on a live Activity: a finished one has no window left to show it on.
+        if (context instanceof Activity && !((Activity) context).isFinishing())
+            alertDialog.show();
     }
 
     /**
