@@ -90,7 +90,10 @@ public class AdvertTest extends JobSupport {
         // Text filter: the list starts over with what matches, in the city and then in all cities.
         click(v.findViewById(R.id.advfragment_tvfilter));
         ((TextView) v.findViewById(R.id.advfragment_tietJostoju)).setText("سفال");
-        click(v.findViewById(R.id.advfragment_btn_filter));
+        // The list empties at once, so a scroll before the answer finds no stale rows.
+        v.findViewById(R.id.advfragment_btn_filter).performClick();
+        rv.scrollBy(0, -100000);
+        idle();
         waitFor("adverts with the text", () -> rows(rv).equals(Arrays.asList("فروش سفال بام")));
         choose(city, 1);
         waitFor("adverts with the text in all cities", () -> rows(rv).equals(Arrays.asList("سفال تهران", "فروش سفال بام")));
@@ -118,6 +121,25 @@ public class AdvertTest extends JobSupport {
         AdvDetailActivity detail = follow(main, AdvDetailActivity.class);
         waitFor("the advert", () -> text(detail, R.id.advDetail_tv_title).equals("گچ کاشان"));
         assertEquals(View.GONE, detail.findViewById(R.id.advDetail_fabEdit).getVisibility());
+    }
+
+    /** J25: adverts paged in come back whole when the adverts tab is left and opened again. */
+    @Test
+    public void pagedAdvertsComeBackAfterATabSwitch() throws Exception {
+        signIn("09130000011");
+        for (int i = 1; i <= 12; i++) advert("09130000019", "بلوک سیمانی " + i, 1, 21);   // Tehran, cement
+        MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class)).get();
+        click(main, R.id.menu_bnv_agahi);
+        RecyclerView rv = main.findViewById(R.id.advfragment_rv);
+        waitFor("the first page", () -> rv.getAdapter().getItemCount() == 10);
+        rv.scrollBy(0, 100000);
+        waitFor("the second page", () -> rv.getAdapter().getItemCount() > 10);
+        List<String> shown = rows(rv);
+        click(main, R.id.menu_bnv_khane);
+        click(main, R.id.menu_bnv_agahi);
+        RecyclerView again = main.findViewById(R.id.advfragment_rv);
+        waitFor("the adverts again", () -> again.getAdapter().getItemCount() > 0);
+        assertEquals(shown, rows(again));
     }
 
     /** J26: an advert's details show; its number opens the dialer; abuse is reported once confirmed. */

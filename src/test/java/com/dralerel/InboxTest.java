@@ -114,6 +114,19 @@ public class InboxTest extends JobSupport {
         AlertDialog alert = (AlertDialog) waitForDialog("the alert", d -> d instanceof AlertDialog);
         assertEquals("این درخواست کار به اتمام رسیذه است.", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Without the network the next page fails; the list gives up showing "loading" and asks again on the next scroll.
+        View more = main.findViewById(R.id.pb_loadmore);
+        offline(() -> {
+            rv.scrollBy(0, -500);
+            rv.scrollBy(0, 100000);
+            assertEquals(View.VISIBLE, more.getVisibility());
+            waitFor("the load-more to give up", () -> more.getVisibility() == View.GONE);
+            assertEquals(View.GONE, main.findViewById(R.id.tvLoading).getVisibility());
+            rv.scrollBy(0, -500);
+            rv.scrollBy(0, 100000);
+            assertEquals(View.VISIBLE, more.getVisibility());
+        });
     }
 
     /**

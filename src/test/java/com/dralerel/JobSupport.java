@@ -72,6 +72,16 @@ public abstract class JobSupport {
         if (used != null) used.shutdown();
     }
 
+    /** Runs the steps with the backend out of reach, as with no network; it then comes back empty (a new store). */
+    protected static void offline(Runnable steps) throws Exception {
+        backend.stop();
+        try {
+            steps.run();
+        } finally {
+            backend = BackendServer.start(8787);
+        }
+    }
+
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -132,6 +132,30 @@ public class OffersTest extends JobSupport {
         assertEquals("tel:09130000202", dial.getData().toString());
     }
 
+    /** J20: a row the list reuses for another worker shows that worker's buttons and label, not the earlier ones. */
+    @Test
+    public void reusedOfferRowShowsItsOwnWorker() throws Exception {
+        signIn("09130000251");
+        int reserved = laborer("09130000252", "رضا کارگر");
+        laborer("09130000253", "علی کارگر");
+        int id = laborRequest("09130000251", "خاکبرداری");
+        as("09130000252", "labor/accept_request", "request", "" + id);
+        as("09130000253", "labor/accept_request", "request", "" + id);
+        reserve("09130000251", id, reserved, true);
+
+        ProjectDetailActivity detail = launch(ProjectDetailActivity.class, myRequest(id, "labor"));
+        RecyclerView offers = detail.findViewById(R.id.detail_Activity_rv_kargarha);
+        waitFor("the offers", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 2);
+        int mine = texts(row(offers, 0)).contains("رضا کارگر") ? 0 : 1;
+        View reused = row(offers, mine);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.adapter_labor_call).getVisibility());
+        offers.getAdapter().bindViewHolder(offers.getChildViewHolder(reused), 1 - mine);
+        assertEquals("علی کارگر\n", texts(reused.findViewById(R.id.adapter_labor_title)));
+        assertEquals(View.GONE, reused.findViewById(R.id.adapter_labor_call).getVisibility());
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.adapter_labor_reserve).getVisibility());
+        assertEquals("پیشنهاد جدید", ((TextView) reused.findViewById(R.id.adpater_Labor_status)).getText().toString());
+    }
+
     /** J20: a skilled worker's and an engineer's offers open their own profile screens, each reserved after a credit refusal. */
     @Test
     public void employerReservesSkilledWorkerAndEngineer() throws Exception {
@@ -237,6 +261,9 @@ public class OffersTest extends JobSupport {
         stars(items, 0, 4);
         stars(items, 1, 5);
         stars(items, 2, 3);
+        // A row drawn again (scrolled back into view) shows the stars given.
+        RatingBar redrawn = items.getAdapter().getView(0, null, items).findViewById(R.id.poll_option_Ratingbar);
+        assertEquals(4f, redrawn.getRating(), 0.01);
         type(poll, R.id.nazarsanjiDialog_etComment, "خوش قول و دقیق");
         click(poll.findViewById(R.id.nazarsanjiDialog_btnSabt));
         waitForToast("نظر شما با موفقیت ثبت شد");

@@ -230,6 +230,33 @@ public class SuggestedWorkTest extends JobSupport {
         }
     }
 
+    /** J18: after a network error the manage-credit dialog asks again; after a server error its button closes it. */
+    @Test
+    public void manageCreditRetriesAfterANetworkErrorAndClosesAfterAServerError() throws Exception {
+        String boss = InboxTest.account("09123000051");
+        int id = InboxTest.expertRequest("09123000051", boss, "skilledworker", "12", "کاشی کاری آشپزخانه");
+        skilledWorker("09123000052");
+        ProjectDetailActivity detail = openSuggested(id, UserType.SkilledWorker, 2);
+        offline(() -> {
+            detail.showDialog();
+            waitFor("the network error", () -> "تلاش مجدد".equals(retryButton(detail)));
+        });
+        // The backend came back without this user, so the new request is refused.
+        DialogFragment credit = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("dialog");
+        click(credit.getView().findViewById(R.id.dmc_retry));
+        waitFor("the server's error", () -> "بستن".equals(retryButton(detail)));
+        click(credit.getView().findViewById(R.id.dmc_retry));
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    /** The retry button's label once the manage-credit dialog shows an error, else null. */
+    private static String retryButton(ProjectDetailActivity detail) {
+        DialogFragment f = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("dialog");
+        View v = f == null ? null : f.getView();
+        if (v == null || v.findViewById(R.id.dmc_errorMessage).getVisibility() != View.VISIBLE) return null;
+        return ((Button) v.findViewById(R.id.dmc_retry)).getText().toString();
+    }
+
     /**
      * J16/J17: when the login is no longer valid (signed in on another phone), the detail screen signs out:
      * on opening it, and on sending a proposal.

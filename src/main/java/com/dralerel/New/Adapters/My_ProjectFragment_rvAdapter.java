@@ -1,6 +1,7 @@
 package com.dralerel.New.Adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
@@ -46,8 +47,9 @@ public class My_ProjectFragment_rvAdapter extends RecyclerView.Adapter<My_Projec
         MyProjectModel currentModel = myProjectModels.get(position);
         holder.title.setText(currentModel.title);
 
-        // The badge background must be a GradientDrawable for this cast.
-        GradientDrawable drawable = (GradientDrawable) holder.badge.getBackground();
+        // The badge background must be a GradientDrawable for this cast; each badge recolours its
+        // own copy.
+        GradientDrawable drawable = (GradientDrawable) holder.badge.getBackground().mutate();
 
         // A badge of 0 means no offers yet and shows a primary-coloured waiting label with an
         // empty description. Any other value shows the count on red, for example badge 3 shows
@@ -58,9 +60,9 @@ public class My_ProjectFragment_rvAdapter extends RecyclerView.Adapter<My_Projec
             holder.badge.setText(" در انتظار پیشنهاد ");
             holder.discrption.setText("");
         } else {
-            // Only the fill is set here, so the stroke keeps whatever the layout or an earlier
-            // bind gave it.
+            // The stroke goes back to the layout's 1dp gray, whatever an earlier bind gave it.
             drawable.setColor(ContextCompat.getColor(context, R.color.red));
+            drawable.setStroke(Math.round(context.getResources().getDisplayMetrics().density), Color.parseColor("#9E9E9E"));
             holder.badge.setText("" + currentModel.badge);
             holder.discrption.setText("نیروی آماده به کار");
         }

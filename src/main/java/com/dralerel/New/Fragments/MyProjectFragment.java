@@ -20,11 +20,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dralerel.New.Adapters.My_ProjectFragment_rvAdapter;
 import com.dralerel.New.Model.MyProjectModel;
 import com.dralerel.New.OnRecyclerViewItemListener;
 import com.dralerel.Old.Activities.Requests.ProjectDetailActivity;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.Old.MyClasses.UTL;
 import com.dralerel.R;
 
@@ -60,8 +60,8 @@ public class MyProjectFragment extends Fragment implements OnRecyclerViewItemLis
 
 
     /**
-     * Must be called before the fragment resumes, because onResume writes FirstTime[0] and throws
-     * if the array is null.
+     * Called before the fragment resumes; a child the system restored after recreation has no
+     * array, and onResume then leaves FirstTime alone.
      */
     public void setMyArguments(boolean[] FirstTime) {
         this.FirstTime = FirstTime;
@@ -91,7 +91,8 @@ public class MyProjectFragment extends Fragment implements OnRecyclerViewItemLis
     @Override
     public void onResume() {
         // Marks this tab as shown; InboxFragment checks this flag before asking for a reload.
-        FirstTime[0]=true;
+        if (FirstTime != null)
+            FirstTime[0]=true;
         super.onResume();
     }
 
@@ -108,8 +109,7 @@ public class MyProjectFragment extends Fragment implements OnRecyclerViewItemLis
         myProjectModels.clear();
         my_ProjectFragment_rvAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
-        // Each call builds a new request queue.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = VolleySingleton.getInstance(getContext()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST, getString(R.string.fullsite) + "webservice/message_box/my_projects",
@@ -128,6 +128,10 @@ public class MyProjectFragment extends Fragment implements OnRecyclerViewItemLis
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // A body that is not JSON ends here with the spinner stopped and the list
+                        // empty.
+                        if (jsonObj == null)
+                            return;
                         try {
                             // Only "ok" and "error" change the views. Any other status leaves the
                             // list empty with the spinner already stopped.

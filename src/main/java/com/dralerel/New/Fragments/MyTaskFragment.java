@@ -31,12 +31,12 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dralerel.New.Adapters.My_TaskFragment_rvAdapter;
 import com.dralerel.New.CheckUser.UserType;
 import com.dralerel.New.Model.MyTaskModel;
 import com.dralerel.New.OnRecyclerViewItemListener;
 import com.dralerel.Old.Activities.Requests.ProjectDetailActivity;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.Old.MyClasses.SuggestedWorkDateComparator;
 import com.dralerel.Old.MyClasses.UTL;
 import com.dralerel.R;
@@ -164,9 +164,10 @@ public class MyTaskFragment extends Fragment implements OnRecyclerViewItemListen
 
     @Override
     public void onResume() {
-        // FirstTime must be set through setMyArguments with at least two slots before the fragment
-        // resumes. The write lands in the caller's own array.
-        FirstTime[1]=true;
+        // FirstTime is set through setMyArguments; a child the system restored after recreation has
+        // none. The write lands in the caller's own array.
+        if (FirstTime != null)
+            FirstTime[1]=true;
         super.onResume();
     }
 
@@ -194,8 +195,7 @@ public class MyTaskFragment extends Fragment implements OnRecyclerViewItemListen
             swipeRefreshLayout.setRefreshing(true);
             tvWaiting.setVisibility(View.VISIBLE);
         }
-        // Each call builds its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = VolleySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest request = new StringRequest(Request.Method.POST,
                 getString(R.string.fullsite) + "webservice/message_box/suggested_work",
                 new Response.Listener<String>() {
@@ -258,8 +258,12 @@ public class MyTaskFragment extends Fragment implements OnRecyclerViewItemListen
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Paging is re-armed and the load-more indicators hidden, so a later scroll asks again.
+                loading = true;
                 swipeRefreshLayout.setRefreshing(false);
                 tvWaiting.setVisibility(View.GONE);
+                pbLoadMore.setVisibility(View.GONE);
+                tvLoading.setVisibility(View.GONE);
                 VolleyLog.d("volley", "Error: " + error.getMessage());
                 error.printStackTrace();
             }
@@ -421,8 +425,8 @@ public class MyTaskFragment extends Fragment implements OnRecyclerViewItemListen
                     visibleItemCount = lm.getChildCount();
                     totalItemCount = lm.getItemCount();
                     pastVisiblesItems = lm.findFirstVisibleItemPosition();
-                    // The loading flag blocks further page requests until a response arrives and
-                    // onResponse sets it back to true. Example: first visible 15, 5 children, 20
+                    // The loading flag blocks further page requests until a response or an error
+                    // arrives and sets it back to true. Example: first visible 15, 5 children, 20
                     // items gives 15 + 5 >= 20, so the next page is asked for at offset 20.
                     if (loading) {
                         if ((pastVisiblesItems + visibleItemCount) >= totalItemCount) {
@@ -494,9 +498,9 @@ public class MyTaskFragment extends Fragment implements OnRecyclerViewItemListen
         if (Cb_Labor.isChecked())
             Requested_Work_Type = Requested_Work_Type + "labor";
         if (Cb_Enginner.isChecked())
-            Requested_Work_Type = Requested_Work_Type + "," + "engineer";
+            Requested_Work_Type = Requested_Work_Type + (Requested_Work_Type.isEmpty() ? "" : ",") + "engineer";
         if (Cb_SkilledWorker.isChecked())
-            Requested_Work_Type = Requested_Work_Type + "," + "skillworker";
+            Requested_Work_Type = Requested_Work_Type + (Requested_Work_Type.isEmpty() ? "" : ",") + "skillworker";
         return Requested_Work_Type;
 
     }

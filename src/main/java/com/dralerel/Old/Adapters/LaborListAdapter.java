@@ -124,9 +124,11 @@ public class LaborListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The stored rate is doubled before display, so a rate of 2 shows as 4. A rate of 0 or
             // -1 hides the bar instead.
             holder.ratingBar.setRating((workerLabor.getRate())*2);
+            holder.ratingBar.setVisibility(View.VISIBLE);
             holder.tvRate.setVisibility(View.GONE);
         }else{
             holder.ratingBar.setVisibility(View.GONE);
+            holder.tvRate.setVisibility(View.VISIBLE);
         }
         //price
         if(isLabor){
@@ -159,12 +161,20 @@ public class LaborListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#12c0ff")) , ("حداقل قیمت : " +minimumPrice+"  " +"حداکثر قیمت : ").length(), ("حداقل قیمت : " +minimumPrice+"  " +"حداکثر قیمت : "+maximumPrice).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new RelativeSizeSpan(1.5f),("حداقل قیمت : " +minimumPrice+"  " +"حداکثر قیمت : ").length(), ("حداقل قیمت : " +minimumPrice+"  " +"حداکثر قیمت : "+maximumPrice).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.tvPrice.setText(spannableString);
+                holder.tvPrice.setTextColor(Color.parseColor("#212121"));
             }
         }
 
         // The status container's background must be a GradientDrawable, or this cast fails. Its
-        // fill and stroke are recoloured per status below.
-        GradientDrawable gd = (GradientDrawable) holder.statusContainer.getBackground();
+        // fill and stroke are recoloured per status below, on this row's own copy.
+        GradientDrawable gd = (GradientDrawable) holder.statusContainer.getBackground().mutate();
+        // A recycled row starts again from the layout's hidden buttons and "new offer" label.
+        holder.btnCancel.setVisibility(View.GONE);
+        holder.btnShow.setVisibility(View.GONE);
+        holder.btnCall.setVisibility(View.GONE);
+        holder.btnNazarsanji.setVisibility(View.GONE);
+        holder.btnReportCall.setVisibility(View.GONE);
+        holder.tvStatus.setText("پیشنهاد جدید");
         Status status = setStatus(workerLabor.getAccept(),workerLabor.getPoll_time(),workerLabor.getPoll_status(),workerLabor.getReportTime());
         switch (status) {
             case ReadyToWork:

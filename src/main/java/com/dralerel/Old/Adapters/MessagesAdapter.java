@@ -1,6 +1,7 @@
 package com.dralerel.Old.Adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
@@ -40,11 +41,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         MyViewHolder myHolder = (MyViewHolder) holder;
 
-        // Only even positions set the background and image; odd rows keep what the layout or a
-        // previous binding set.
+        // Even positions get the gray background and image; odd rows get the layout's white and no
+        // image back.
         if (pos % 2 == 0) {
             myHolder.clo.setBackgroundColor(context.getResources().getColor(R.color.gray));
             myHolder.img.setImageResource(R.drawable.tbutleft);
+        } else {
+            myHolder.clo.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            myHolder.img.setImageDrawable(null);
         }
 
         myHolder.tvname.setText(list.get(pos).getName());

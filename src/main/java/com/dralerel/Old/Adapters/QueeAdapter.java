@@ -3,6 +3,9 @@ package com.dralerel.Old.Adapters;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +27,7 @@ import java.util.List;
 
 /**
  * Shows one row per queued request. mode picks the address field shown and the server path used to
- * cancel. Rows whose id is recorded in QueeActivity.hiddens are removed as soon as they are bound.
+ * cancel. Rows whose id is recorded in QueeActivity.hiddens are removed right after they are bound.
  */
 public class QueeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -140,6 +143,10 @@ public class QueeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
 
         // Status "10" only reveals the label. Status "11" also recolours it and replaces its text.
+        // Any other status hides it; a recycled row starts again from the layout's label.
+        myViewHolder.tvDarEntezar.setVisibility(View.GONE);
+        myViewHolder.tvDarEntezar.setTextColor(Color.parseColor("#ef6c00"));
+        myViewHolder.tvDarEntezar.setText("در انتظار تایید");
         if (list.get(position).getAccepted().matches("10")){
             myViewHolder.tvDarEntezar.setVisibility(View.VISIBLE);
         }
@@ -150,9 +157,18 @@ public class QueeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             myViewHolder.tvDarEntezar.setText("تایید شده");
         }
 
-        // The lookup is the id followed by a comma inside the string that removeItem builds.
-        if (QueeActivity.hiddens.contains(list.get(position).getId()+",")){
-            removeItem(position);
+        // The lookup is the id between commas inside the string that removeItem builds (",5,7"
+        // plus a closing comma). The row is removed once the list has finished laying out, since
+        // a removal during layout throws.
+        if ((QueeActivity.hiddens + ",").contains("," + list.get(position).getId() + ",")){
+            final Quee hidden = list.get(position);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (list.contains(hidden))
+                        removeItem(list.indexOf(hidden));
+                }
+            });
         }
     }
 

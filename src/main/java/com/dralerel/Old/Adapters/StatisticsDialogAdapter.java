@@ -145,10 +145,11 @@ public class StatisticsDialogAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Replaces every occurrence of the view's text followed by a comma.
+     * Replaces the view's text followed by a comma, only where a comma comes before it, so the
+     * same digits at the end of a longer id are left alone.
      */
     public void replaceChosen(String replacement , TextView tvID){
-        this.chosen = this.chosen.replace(tvID.getText().toString()+","  , replacement);
+        this.chosen = this.chosen.replace("," + tvID.getText().toString()+","  , "," + replacement);
     }
 
     private void switchChb(CheckBox chb){

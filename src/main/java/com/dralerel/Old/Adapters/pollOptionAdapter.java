@@ -48,11 +48,12 @@ public class pollOptionAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        // A new row is inflated on every call, so nothing carries over from an earlier row.
+        // A new row is inflated on every call, so its rating is set again from the model.
         view = inflter.inflate(R.layout.poll_option_selection_view, null);
         RatingBar ratingBar = view.findViewById(R.id.poll_option_Ratingbar);
         TextView textView = view.findViewById(R.id.poll_option_Title);
         textView.setText(pollOptionModels.get(position).getTitle());
+        ratingBar.setRating(pollOptionModels.get(position).getRating());
         // The listener keeps the final position, so each row writes only to its own model.
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override

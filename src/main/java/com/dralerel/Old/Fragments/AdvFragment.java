@@ -83,7 +83,8 @@ public class AdvFragment extends Fragment
     private TextView tv_loading;
     private boolean HaveSavedState = false;
     /**
-     * Last raw response text, kept so it can be replayed after recreation without a new request.
+     * Response text of every page loaded since the list was last emptied, kept so it can be
+     * replayed after recreation without a new request.
      */
     private String MainResponse;
     private final String Main_Response_Key = "MainResponseKey";
@@ -147,7 +148,7 @@ public class AdvFragment extends Fragment
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the raw response survives recreation; the list is rebuilt from it.
+        // Only the saved response text survives recreation; the list is rebuilt from it.
         outState.putSerializable(Main_Response_Key, MainResponse);
     }
 
@@ -250,7 +251,21 @@ public class AdvFragment extends Fragment
         tv_loading.setVisibility(View.GONE);
         clear = false;
         srl.setRefreshing(false);
-        MainResponse = result;
+        if (list.isEmpty() || MainResponse == null) {
+            MainResponse = result;
+        } else {
+            // A later page joins the pages saved before it, so a restore shows all of them and
+            // paging goes on from the right offset. A page that failed leaves them as they were.
+            try {
+                JSONObject saved = new JSONObject(MainResponse);
+                JSONArray more = new JSONObject(result).getJSONArray("advertising");
+                for (int i = 0; i < more.length(); i++)
+                    saved.getJSONArray("advertising").put(more.get(i));
+                MainResponse = saved.toString();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         loading = true;
         try {
             JSONObject jsonObject = new JSONObject(result);
@@ -356,6 +371,7 @@ public class AdvFragment extends Fragment
             @Override
             public void onClick(View view) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 startVolley(RECIEVE,0,10);
             }
         });
@@ -401,9 +417,10 @@ public class AdvFragment extends Fragment
         srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Emptied before the request so the page starts at offset 0 and is not appended to
-                // the old items.
+                // Emptied, and the adapter told, before the request so the page starts at offset 0
+                // and is not appended to the old items.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 if (spnShahr.getSelectedItemPosition() == 0)
                     startVolley(RECIEVE,0,10);
                 else
@@ -514,12 +531,12 @@ public class AdvFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The filter accepts every request, so this cancels everything on the shared singleton
-        // queue, not only this fragment's requests.
+        // Only the requests this fragment's Volleying queued are cancelled; other screens keep
+        // theirs.
         VolleySingleton.getInstance(getContext()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                return true;
+                return request.getTag() == vll;
             }
         });
     }

@@ -85,9 +85,9 @@ public class HomeFragment extends Fragment {
     private void volleying(final int volleyCase, String Url, final HashMap<String, String> no) {
         pgbAndbtnVolleying(true);
 
-        RequestQueue requestQueue = VolleySingleton.getInstance(getContext()).getRequestQueue();
+        final RequestQueue requestQueue = VolleySingleton.getInstance(getContext()).getRequestQueue();
 
-        StringRequest request = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
+        final StringRequest request = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -111,13 +111,16 @@ public class HomeFragment extends Fragment {
 
         // 30 s timeout and zero retries: a slow or failed request is reported once, not repeated.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Tagged so that onDestroy cancels this fragment's requests only.
+        request.setTag(this);
         requestQueue.add(request);
 
-        // This listener is added to the shared queue on every call and runs when any request
-        // finishes, not only this one.
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+        // This listener answers only this request, then leaves the shared queue.
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
-            public void onRequestFinished(Request<Object> request) {
+            public void onRequestFinished(Request<String> finished) {
+                if (finished != request) return;
+                VolleySingleton.removeLater(requestQueue, this);
                 pgbAndbtnVolleying(false);
             }
         });
@@ -184,11 +187,11 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels every request on the shared queue, including ones started by other screens.
+        // Cancels this fragment's own requests on the shared queue; other screens keep theirs.
         VolleySingleton.getInstance(getContext()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                return true;
+                return request.getTag() == HomeFragment.this;
             }
         });
     }

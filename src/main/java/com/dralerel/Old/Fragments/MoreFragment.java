@@ -337,12 +337,12 @@ public class MoreFragment extends Fragment {
     public void onDestroy() {
 
         super.onDestroy();
-        // The filter returns true for every request, so everything pending in the shared singleton
-        // queue is cancelled.
+        // Only the requests this fragment's Volleying queued are cancelled; other screens keep
+        // theirs.
         VolleySingleton.getInstance(getContext()).getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                return true;
+                return request.getTag() == volleying;
             }
         });
     }

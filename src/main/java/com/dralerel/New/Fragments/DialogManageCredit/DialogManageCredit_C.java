@@ -12,12 +12,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.dralerel.Dmc_OnRecyclerView;
 import com.dralerel.New.CheckUser.UserType;
 import com.dralerel.New.Model.DialogManageCredit_item_M;
 import com.dralerel.Old.Activities.InformationsActivity;
 import com.dralerel.Old.Activities.Requests.ProjectDetailActivity;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.Old.MyClasses.MainLoading;
 import com.dralerel.Old.MyClasses.UTL;
 import com.dralerel.R;
@@ -58,7 +58,7 @@ public class DialogManageCredit_C implements View.OnClickListener , Dmc_OnRecycl
 
     public void showRequest(final String request_id)
     {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,context.getString(R.string.fullsite) + "webservice/skilled_workers/user_accepted_projects", new Response.Listener<String>() {
             JSONArray jsonArray;
             @Override
@@ -144,7 +144,7 @@ public class DialogManageCredit_C implements View.OnClickListener , Dmc_OnRecycl
         final MainLoading mainLoading= new MainLoading(dialogManageCredit_notifyViewInterface.returnViewInstance().getContext());
         mainLoading.show();
         final HashMap<String, String> ApiData = dialogManageCredit_notifyViewInterface.prepareDataForReplaceProject();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = VolleySingleton.getInstance(context).getRequestQueue();
         StringRequest sr = new StringRequest(Request.Method.POST, context.getString(R.string.webservices) + "skilled_workers/replace_accepted_request", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

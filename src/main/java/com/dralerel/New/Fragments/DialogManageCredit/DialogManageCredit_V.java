@@ -179,6 +179,21 @@ public class DialogManageCredit_V extends DialogFragment implements DialogManage
     public void setOns()
     {
         btnAddCredit.setOnClickListener(dialogManageCredit_c);
+        // After a server error the button reads "بستن" and closes the dialog; after a network
+        // error it asks again.
+        btnRetry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (btnRetry.getText().toString().equals("بستن")) {
+                    dismiss();
+                    return;
+                }
+                btnRetry.setVisibility(View.GONE);
+                tv_error.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                dialogManageCredit_c.showRequest(request_id);
+            }
+        });
     }
 
     @Override
