@@ -30,9 +30,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backendstub.BackendServer;
+import com.android.volley.RequestQueue;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.Old.POJOs.City;
 import com.squareup.picasso.Picasso;
 
@@ -80,6 +83,15 @@ public abstract class JobSupport {
         } finally {
             backend = BackendServer.start(8787);
         }
+    }
+
+    /** A request's finished-listener leaves the app's shared queue once its own request is done. */
+    @After
+    public void noFinishedListenerIsLeftOnTheSharedQueue() throws Exception {
+        Field listeners = RequestQueue.class.getDeclaredField("mFinishedListeners");
+        listeners.setAccessible(true);
+        List<?> left = (List<?>) listeners.get(VolleySingleton.getInstance(app()).getRequestQueue());
+        waitFor("the finished-listeners to leave the shared queue", left::isEmpty);
     }
 
     protected static Context app() {
