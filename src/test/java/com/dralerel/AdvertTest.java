@@ -102,12 +102,16 @@ public class AdvertTest extends JobSupport {
         SelectCategoryActivity categories = follow(main, SelectCategoryActivity.class);
         ListView lv = categories.findViewById(R.id.selectCategoryActivity_lv);
         waitFor("the categories", () -> lv.getAdapter() != null);
+        // A category with children can itself be selected, also after going back up to the root.
         pick(lv, R.id.selectCatAdapter_tv_name, "مصالح ساختمانی");
+        click(categories, R.id.selectCategoryActivity_img_Back);
+        pick(lv, R.id.selectCatAdapter_tv_name, "مصالح ساختمانی");
+        assertEquals(View.VISIBLE, categories.findViewById(R.id.selectCategoryActivity_tv_entekhab).getVisibility());
         pick(lv, R.id.selectCatAdapter_tv_name, "سیمان و گچ");
         assertTrue(categories.isFinishing());
         controller.pause().resume();
         idle();
-        assertEquals("انتخاب دسته : مصالح ساختمانی : سیمان و گچ",
+        assertEquals("مصالح ساختمانی : سیمان و گچ",
                 ((TextView) v.findViewById(R.id.advfragment_tv_dasteSpns)).getText().toString());
         click(v.findViewById(R.id.advfragment_btn_filter));
         waitFor("adverts of the category", () -> rows(rv).equals(Arrays.asList("گچ کاشان")));
@@ -190,7 +194,7 @@ public class AdvertTest extends JobSupport {
         assertEquals("جلفا", text(form, R.id.advCreateActivity_spn_mahalle));
 
         pickBricks(controller);
-        assertEquals("انتخاب دسته : مصالح ساختمانی : آجر و بلوک", text(form, R.id.advCreateActivity_tv_zirdaste));
+        assertEquals("مصالح ساختمانی : آجر و بلوک", text(form, R.id.advCreateActivity_tv_zirdaste));
 
         // One picture, in the first of the three slots, after the gallery permission is granted.
         click(form, R.id.advCreateActivity_img_1);

@@ -63,6 +63,15 @@ public class HomeShellTest extends JobSupport {
         click(tabs.findViewById(R.id.menu_bnv_khane));
         assertTrue(shown(main) instanceof HomeFragment);
 
+        // Back closes the open floating menu, and then the tabs answer again.
+        click(main, R.id.FloatyImageButton);
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.Mainactivity_cloFloatMenu).getVisibility());
+        click(tabs.findViewById(R.id.menu_bnv_agahi));
+        assertTrue(shown(main) instanceof AdvFragment);
+        click(tabs.findViewById(R.id.menu_bnv_khane));
+
         // Back once only warns; twice leaves the app.
         main.onBackPressed();
         assertEquals("برای خروج یکبار دیگر بازگشت را بزنید", ShadowToast.getTextOfLatestToast());

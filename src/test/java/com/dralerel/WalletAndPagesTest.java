@@ -12,8 +12,11 @@ import android.widget.TextView;
 
 import com.dralerel.Old.Activities.EnteghadatActivity;
 import com.dralerel.Old.Activities.InformationsActivity;
+import com.dralerel.Old.Activities.KifePoolAcitivity;
 import com.dralerel.Old.Activities.MainActivity;
 import com.dralerel.Old.Activities.MessagesActivity;
+
+import com.android.volley.NetworkDispatcher;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+
+import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +46,7 @@ public class WalletAndPagesTest extends JobSupport {
         MainActivity main = launch(MainActivity.class);
         TextView credit = main.findViewById(R.id.nav_view).findViewById(R.id.nav_tvEtebar);
         waitFor("the credit", () -> credit.getText().toString().equals("0 تومان"));
+        long volleyThreads = volleyThreads();
 
         // Something that costs credit is refused; then the user's credit is raised (test code only).
         JSONObject refused = post("advertising/register", "mobile", mobile, "password", backend.store.users.get(mobile).password,
@@ -52,6 +58,8 @@ public class WalletAndPagesTest extends JobSupport {
         slide(main.findViewById(R.id.nav_drawer));
         assertTrue(((DrawerLayout) main.findViewById(R.id.nav_drawer)).isDrawerOpen(Gravity.START));
         waitFor("the new credit", () -> credit.getText().toString().equals("1,250,000 تومان"));
+        // The drawer's credit request goes through the app's one queue: no new network threads.
+        assertEquals(volleyThreads, volleyThreads());
 
         click(main.findViewById(R.id.nav_view).findViewById(R.id.nav_clo_kif));
         InformationsActivity wallet = follow(main, InformationsActivity.class);
@@ -61,6 +69,13 @@ public class WalletAndPagesTest extends JobSupport {
         synchronized (backend.store) {
             assertEquals(1250000, backend.store.users.get(mobile).credit);
         }
+
+        // The wallet screen lists the transactions as well as the credit.
+        post("advertising/register", "mobile", mobile, "password", backend.store.users.get(mobile).password,
+                "title", "آگهی", "district", "5", "description", "توضیح");
+        KifePoolAcitivity kife = launch(KifePoolAcitivity.class);
+        RecyclerView rv = kife.findViewById(R.id.kifePulActivity_rv);
+        waitFor("the transactions", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
     }
 
     /** J31: contact us needs both a subject and a text; then the message is stored. */
@@ -94,6 +109,20 @@ public class WalletAndPagesTest extends JobSupport {
             assertEquals("پیشنهاد", backend.store.contactMessages.get(0).get("subject"));
             assertEquals("لطفا جستجوی آگهی ها را بر اساس محله هم اضافه کنید.", backend.store.contactMessages.get(0).get("comment"));
         }
+
+        // With the backend out of reach, the screen says so and keeps the text for another try.
+        EnteghadatActivity offline = launch(EnteghadatActivity.class);
+        type(offline, R.id.enteghadatActivity_tietMozu, "پیشنهاد");
+        type(offline, R.id.enteghadatActivity_tietMatn, "نقشه محله ها");
+        backend.stop();
+        try {
+            click(offline, R.id.enteghadatActivity_btnSabt);
+            waitForToast("مشکلی در دریافت اطلاعات وجود دارد");
+        } finally {
+            backend = BackendServer.start(8787);
+        }
+        assertFalse(offline.isFinishing());
+        assertEquals("نقشه محله ها", ((TextView) offline.findViewById(R.id.enteghadatActivity_tietMatn)).getText().toString());
     }
 
     /** J32 and J33: the drawer's pages open their addresses in the web view; "introduce" shares the app's text. */
@@ -134,6 +163,11 @@ public class WalletAndPagesTest extends JobSupport {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Volley's network threads now alive; each request queue has its own. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
 
     /** Frames of the drawer's slide: Robolectric draws nothing, so the drawer's scroller is moved here. */
     private static void slide(DrawerLayout drawer) {

@@ -250,8 +250,20 @@ public class WorkerRegistrationTest extends JobSupport {
             firstPhoto = u.engPhotos.get(0);
         }
 
+        synchronized (backend.store) {
+            backend.store.users.get("09350000801").engEducations.add(new String[]{"2", "1", "3", "0"});
+        }
         EnginnerRegActivity again = follow(openProfession("پروفایل مهندسی", DialogInterface.BUTTON_NEUTRAL), EnginnerRegActivity.class);
         waitFor("the saved profile", () -> text(again, R.id.EngRegActivity_LicenceNumber).equals("12-3456"));
+        // A second education row comes after the first row's pickers, as one added by hand does;
+        // a row added then goes after it, before the add button.
+        ViewGroup rows = again.findViewById(R.id.EngRegActivity_main0);
+        Spinner loaded = rows.getChildAt(4).findViewById(R.id.addView_Licence_spn_Education);
+        assertEquals("کارشناسی ارشد مهندسی عمران", loaded.getSelectedItem());
+        click(again, R.id.EngRegActivity_ButtonPlusLicence);
+        assertNotNull(rows.getChildAt(5).findViewById(R.id.addView_Licence_spn_Education));
+        assertNotNull(rows.getChildAt(6).findViewById(R.id.EngRegActivity_ButtonPlusLicence));
+        click(rows.getChildAt(5).findViewById(R.id.addView_Licence_removeView));
         assertEquals("ویرایش", text(again, R.id.btn_sabt));
         assertEquals("کارشناسی مهندسی عمران", ((Spinner) again.findViewById(R.id.EngRegActivity_spn_Education)).getSelectedItem());
         assertEquals("پایه دو", ((Spinner) again.findViewById(R.id.EngRegActivity_spn_Licence)).getSelectedItem());
@@ -332,6 +344,20 @@ public class WorkerRegistrationTest extends JobSupport {
         assertFalse(engineer.isFinishing());
         synchronized (backend.store) {
             assertFalse(backend.store.users.get("09350000802").engineer);
+        }
+
+        // Without the education list (the backend is out of reach), submit asks for the education.
+        backend.stop();
+        try {
+            EnginnerRegActivity offline = launch(EnginnerRegActivity.class);
+            Thread.sleep(500);
+            idle();
+            ShadowToast.reset();
+            click(offline, R.id.btn_sabt);
+            assertTrue(ShadowToast.showedToast("تحصیلات خود را وارد کنید."));
+            assertFalse(offline.isFinishing());
+        } finally {
+            backend = backendstub.BackendServer.start(8787);
         }
     }
 

@@ -181,7 +181,8 @@ public class EnteghadatActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                finish();
+                // The screen stays open with the user's text, so the user can send it again.
+                Toast.makeText(EnteghadatActivity.this, "مشکلی در دریافت اطلاعات وجود دارد . لطفا بعداً سعی کنید", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -194,10 +195,14 @@ public class EnteghadatActivity extends AppCompatActivity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+        // The listener answers only this request's end and then leaves the shared queue; the
+        // screen closes only when the request got its reply.
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
-            public void onRequestFinished(Request<Object> request) {
-                finish();
+            public void onRequestFinished(Request<String> finished) {
+                if (finished != stringRequest) return;
+                VolleySingleton.removeLater(requestQueue, this);
+                if (finished.hasHadResponseDelivered()) finish();
             }
         });
     }

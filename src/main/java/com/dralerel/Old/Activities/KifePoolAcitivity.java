@@ -78,6 +78,7 @@ public class KifePoolAcitivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         startVolley(ETEBAR);
+        startVolley(TARAKONESH);
     }
 
     private void setOns() {

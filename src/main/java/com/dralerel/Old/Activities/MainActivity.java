@@ -55,7 +55,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dralerel.New.CheckUser.CheckUser;
@@ -1128,12 +1128,14 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
 
     @Override
     public void onBackPressed() {
-        // Back closes the drawer first, then the open floating menu. Only after that does the
-        // two-press exit apply.
+        // Back closes the drawer first, then the open floating menu of either tab, which frees the
+        // bottom bar again as the menu's own button does. Only after that does the two-press exit
+        // apply.
         if(mDrawerLayout.isDrawerVisible(navigationView))
             mDrawerLayout.closeDrawers();
-        else if (cloFloatMenu.getVisibility() == View.VISIBLE) {
+        else if (cloFloatMenu.getVisibility() == View.VISIBLE || getCloFloatMenu_advertise.getVisibility() == View.VISIBLE) {
             fam.hidingMenu();
+            bnvClickable.set(true);
         }
         else if (exit) {
             finish();
@@ -1408,7 +1410,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
         return getSharedPreferences("navSubmitShowing",0).getBoolean("Showing",true);
     }
     public void CreditRequest() {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 getString(R.string.fullsite) + "webservice/main/credit",
                 new Response.Listener<String>() {
@@ -1447,8 +1449,8 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
             }
         };
 
-        // A 30000 ms timeout with zero retries and a 1.0 backoff: one attempt only. A new queue is
-        // created on every call.
+        // A 30000 ms timeout with zero retries and a 1.0 backoff: one attempt only. The request goes
+        // through the app's one queue.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 1.0f));

@@ -142,7 +142,10 @@ public class ProfileActivity extends AppCompatActivity {
                 // login screen starts.
                 editor.commit();
                 new HandleReload(getBaseContext()).SaveMainReloadSituation(true);
-                startActivity(new Intent(getBaseContext(), LoginActivity.class));
+                // The login screen starts a new task and clears the old one, so Back there does
+                // not lead to the logged-out profile or home screens.
+                startActivity(new Intent(getBaseContext(), LoginActivity.class)
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
             }
         });

@@ -63,7 +63,8 @@ public class SelectCategoryActivity extends AppCompatActivity {
         // Root categories are those whose parent field is the literal text "null", so this string
         // is the starting filter.
         chosen = "null";
-        tvDaste.setText("انتخاب دسته");
+        // The placeholder is a hint, so it never becomes the first segment of the path text.
+        tvDaste.setHint("انتخاب دسته");
         // The launching intent must carry extras with "prevActivity". Mode 1 must also carry
         // "parent" and "daste", and it starts the walk inside that subtree with its path text.
         mode = getIntent().getExtras().getInt("prevActivity");
@@ -100,6 +101,7 @@ public class SelectCategoryActivity extends AppCompatActivity {
                 // Push the current parent before descending, so the back button can restore it.
                 prev.add(chosen);
                 imgBack.setVisibility(View.VISIBLE);
+                tvEntekhab.setVisibility(View.VISIBLE);
                 // The next level is filtered by parent equal to this id. The adapter's item id
                 // therefore has to match the form of the parent field in the JSON.
                 chosen = String.valueOf(l);
@@ -111,8 +113,8 @@ public class SelectCategoryActivity extends AppCompatActivity {
 
                 List<Cats> list = listWithTrueParent();
 
-                // A category with no children is a leaf. Clicking the select button finishes the
-                // pick at once.
+                // A category with children lists them and can itself be picked with the select
+                // button. A category with no children is a leaf: it is picked at once.
                 if (list.size() > 0) {
                     SelectCatAdapter adapter = new SelectCatAdapter(SelectCategoryActivity.this, list);
                     lv.setAdapter(adapter);
@@ -194,10 +196,12 @@ public class SelectCategoryActivity extends AppCompatActivity {
         // straight to the error toast.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+        // The listener answers only this request's end and then leaves the shared queue.
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
-            public void onRequestFinished(Request<Object> request) {
-
+            public void onRequestFinished(Request<String> finished) {
+                if (finished != request) return;
+                VolleySingleton.removeLater(requestQueue, this);
             }
         });
     }

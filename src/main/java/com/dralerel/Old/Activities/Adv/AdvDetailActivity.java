@@ -28,7 +28,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.Old.Adapters.SliderAdapterAdvance;
 import com.dralerel.Old.MyClasses.SliderClass;
 import com.dralerel.Old.MyClasses.UTL;
@@ -392,8 +392,8 @@ protected void attachBaseContext(Context newBase){
  * Sends the report with the credentials from utl, not the ones read in getInfo.
  */
 public void Report_Abuse(){
-        // Instantiate the RequestQueue.
-        RequestQueue requestQueue=Volley.newRequestQueue(this.getBaseContext());
+        // The app's one RequestQueue.
+        RequestQueue requestQueue=VolleySingleton.getInstance(this.getBaseContext()).getRequestQueue();
 
                 StringRequest stringRequest=new StringRequest(Request.Method.POST,getString(R.string.fullsite)+"webservice/users/abuse_report",new Response.Listener<String>(){
                 JSONArray obj;
@@ -406,7 +406,7 @@ public void onResponse(String response){
         },new Response.ErrorListener(){
 @Override
 public void onErrorResponse(VolleyError error){
-
+        Toast.makeText(AdvDetailActivity.this,"مشکلی در دریافت اطلاعات وجود دارد . لطفا بعداً سعی کنید",Toast.LENGTH_SHORT).show();
         }
         }){
 @Override

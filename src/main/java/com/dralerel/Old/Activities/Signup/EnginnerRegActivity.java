@@ -37,7 +37,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.New.CheckUser.CheckUser;
 import com.dralerel.New.Utilities.HandleReload;
 import com.dralerel.Old.Adapters.SpinnerAdapter;
@@ -241,11 +241,12 @@ public class EnginnerRegActivity extends AppCompatActivity {
 				boolean valid=true;
 
 				// Only one of the education or licence toasts is shown at a time. The category
-				// check below runs regardless and shows its own toast.
-				if (EducationModel.get(educationSpinner.getSelectedItem().toString()) == null) {
+				// check below runs regardless and shows its own toast. A spinner still without
+				// items (needed_info failed) has no selected item and counts as not chosen.
+				if (EducationModel.get(String.valueOf(educationSpinner.getSelectedItem())) == null) {
 					valid = false;
 					Toast.makeText(getBaseContext(), "تحصیلات خود را وارد کنید.", Toast.LENGTH_LONG).show();
-				} else if (LicenceModel.get(licenceSpinner.getSelectedItem().toString()) == null) {
+				} else if (LicenceModel.get(String.valueOf(licenceSpinner.getSelectedItem())) == null) {
 					valid = false;
 					Toast.makeText(getBaseContext(), "مدرک تحصیلی خود را وارد کنید", Toast.LENGTH_LONG).show();
 				}
@@ -496,8 +497,8 @@ public class EnginnerRegActivity extends AppCompatActivity {
 		removeImage.add(img_removeNemune3);
 		List<TextView>vList=new ArrayList<>();
 		vList.add(Tv_img1);
-		vList.add(Tv_img1);
-		vList.add(Tv_img1);
+		vList.add(Tv_img2);
+		vList.add(Tv_img3);
 		// Images are loaded from this path under the fullsite string. BitmapArray is shared with
 		// getDraws when submitting.
 		ti=new TrippleImages(BitmapArray,imageViews,vList,removeImage,tvAx,this,getString(R.string.fullsite)+"//images/engineer/");
@@ -597,7 +598,7 @@ public class EnginnerRegActivity extends AppCompatActivity {
 
 
 	public void requestForEducationInfo() {
-		RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+		RequestQueue requestQueue = VolleySingleton.getInstance(getBaseContext()).getRequestQueue();
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,  getString(R.string.fullsite) + "webservice/engineer/needed_info", null,
 				new Response.Listener<JSONObject>() {
 
@@ -864,10 +865,10 @@ public class EnginnerRegActivity extends AppCompatActivity {
 			LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View addView = inflater.inflate(R.layout.add_licence_view, null);
 			prepareLicenceView(addView);
-			// Post-increment inserts at the current counter value and then raises it.
-			// addedEducationView.get(i - 1) relies on prepareLicenceView having appended this row
-			// just now.
-			main0.addView(addView, main1AddCounter++);
+			// Pre-increment, as the add button does, puts each row after the main row's pickers
+			// and before the add button. addedEducationView.get(i - 1) relies on
+			// prepareLicenceView having appended this row just now.
+			main0.addView(addView, ++main1AddCounter);
 			setSpinnerFromValues(education[i].split("&")[0], EducationModel, (Spinner) addedEducationView.get(i - 1).findViewById(R.id.addView_Licence_spn_Education));
 			setSpinnerFromValues(education[i].split("&")[1], LicenceModel, (Spinner) addedEducationView.get(i - 1).findViewById(R.id.addView_Licence_spn_Licence));
 			setNumPicker(Integer.valueOf(education[i].split("&")[2]), (NumberPicker) addedEducationView.get(i - 1).findViewById(R.id.addView_Licence_NmExprince));

@@ -163,6 +163,7 @@ public class LaborRegActivity extends AppCompatActivity {
                     checkUser.setLabor(true);
                     Toast.makeText(this, "حرفه ها و مهارت های شما با موفقیت ثبت شد", Toast.LENGTH_SHORT).show();
                     finish();
+                    break;
                 case STATISTICS:
                     getStatisticResult(job);
                     break;
@@ -205,7 +206,7 @@ public class LaborRegActivity extends AppCompatActivity {
             setSwitchCompat(swtTamayolBe,info.getInt("fixed_work_interested"));
             setSwitchCompat(swtVasile,info.getInt("vehicle"));
         } catch (Exception e) {
-
+            Toast.makeText(this, "مشکلی در دریافت اطلاعات وجود دارد . لطفا بعداً سعی کنید", Toast.LENGTH_SHORT).show();
         }
     }
     private int getSwitchCompat(SwitchCompat swtTamayolBe) {

@@ -335,10 +335,12 @@ public class LoginActivity extends AppCompatActivity {
             // 30-second timeout with zero retries, so a timed-out POST is never resent on its own.
             request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             rq.add(request);
-            // This fires when any request on the shared queue finishes, and restores the button.
-            rq.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            // This fires when this request finishes, restores the button and leaves the shared queue.
+            rq.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
                 @Override
-                public void onRequestFinished(Request<Object> request) {
+                public void onRequestFinished(Request<String> finished) {
+                    if (finished != request) return;
+                    VolleySingleton.removeLater(rq, this);
                     pgbAndbtnVolleying(false);
                 }
             });
@@ -370,7 +372,7 @@ public class LoginActivity extends AppCompatActivity {
                 case VERIFY:
                     // Success is recognised only by a status string exactly two characters long.
                     // Any other length shows the server's "message". A missing "status" or
-                    // "message" throws JSONException, which is only printed.
+                    // "message" throws JSONException, which shows the error toast.
                     if (status.length() == 2) {
                         Intent verifyIntent = new Intent(LoginActivity.this, VerifyActivity.class);
                         verifyIntent.putExtra("phone", tiet_shomare.getText().toString());
@@ -383,6 +385,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(LoginActivity.this, "مشکلی در دریافت اطلاعات وجود دارد . لطفا بعداً سعی کنید", Toast.LENGTH_SHORT).show();
         }
     }
 

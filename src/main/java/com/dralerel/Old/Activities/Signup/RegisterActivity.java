@@ -40,7 +40,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.New.CheckUser.CheckUser;
 import com.dralerel.New.Utilities.HandleReload;
 import com.dralerel.New.Utilities.ImageUploadingAssitant;
@@ -390,6 +390,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                     Map<String, String> map_ = new HashMap<>();
                     map_.put("image", BitmapArray.get(0));
+                    setInShare();
                     volleying.volleyingplus(UPDATE, URL_1, map, map_);
 
 
@@ -646,7 +647,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     public void submitEmployerRequest() {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = VolleySingleton.getInstance(getBaseContext()).getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.fullsite) +
                 "webservice/employers/register", new Response.Listener<String>() {

@@ -269,9 +269,12 @@ public class VerifyActivity extends AppCompatActivity {
         // 30-second timeout with zero retries, so the POST is never resent automatically.
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(request);
-        rq.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+        // The listener answers only this request's end and then leaves the shared queue.
+        rq.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
-            public void onRequestFinished(Request<Object> request) {
+            public void onRequestFinished(Request<String> finished) {
+                if (finished != request) return;
+                VolleySingleton.removeLater(rq, this);
                 pgbAndbtnVolleying(false);
             }
         });
@@ -305,7 +308,7 @@ public class VerifyActivity extends AppCompatActivity {
                         // reflects their content then, not what was sent.
                         editor.putString("pass", getCode());
                         // A missing "unique_code" throws JSONException before commit, so nothing
-                        // is saved and the screen stays open.
+                        // is saved, the error toast shows and the screen stays open.
                         editor.putString("unique_code", jo.getString("unique_code"));
                         editor.putBoolean("first_launch_in_main", true);
                         // commit() writes synchronously, so these values are stored before
@@ -328,6 +331,7 @@ public class VerifyActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(VerifyActivity.this, "مشکلی در دریافت اطلاعات وجود دارد . لطفا بعداً سعی کنید", Toast.LENGTH_SHORT).show();
         }
     }
 }
