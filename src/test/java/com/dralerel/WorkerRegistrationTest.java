@@ -346,7 +346,8 @@ public class WorkerRegistrationTest extends JobSupport {
             assertFalse(backend.store.users.get("09350000802").engineer);
         }
 
-        // Without the education list (the backend is out of reach), submit asks for the education.
+        // Without the education list (the backend is out of reach), submit asks for the education
+        // and the add-row button adds nothing.
         backend.stop();
         try {
             EnginnerRegActivity offline = launch(EnginnerRegActivity.class);
@@ -355,6 +356,7 @@ public class WorkerRegistrationTest extends JobSupport {
             ShadowToast.reset();
             click(offline, R.id.btn_sabt);
             assertTrue(ShadowToast.showedToast("تحصیلات خود را وارد کنید."));
+            click(offline, R.id.EngRegActivity_ButtonPlusLicence);
             assertFalse(offline.isFinishing());
         } finally {
             backend = backendstub.BackendServer.start(8787);

@@ -267,6 +267,8 @@ public class EnginnerRegActivity extends AppCompatActivity {
 		btn_PlusLicence.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// Without the needed_info lists (the request failed) a row has nothing to offer.
+				if (EducationValue == null) return;
 				// The main row plus at most two added rows gives three in total, which is the
 				// limit the toast states.
 				if (addedEducationView.size() < 2) {
