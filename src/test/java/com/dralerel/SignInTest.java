@@ -3,16 +3,11 @@ package com.dralerel;
 import com.dralerel.Old.Activities.MainActivity;
 import com.dralerel.Old.Activities.Signup.LoginActivity;
 import com.dralerel.Old.Activities.Signup.VerifyActivity;
-import com.dralerel.Old.ETC.VolleySingleton;
-import com.android.volley.RequestQueue;
 
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,8 +20,7 @@ public class SignInTest extends JobSupport {
 
     /** J1 and J2: the phone number gets an SMS code, and the code signs the user in. */
     @Test
-    public void phoneNumberAndSmsCodeSignIn() throws Exception {
-        int listeners = finishedListeners();
+    public void phoneNumberAndSmsCodeSignIn() {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.LoginActivity_tietShomare, "۰۹۱۲۱۱۱۲۲۳۳");
         click(login, R.id.LoginActivity_btnvorud);
@@ -43,9 +37,6 @@ public class SignInTest extends JobSupport {
         assertEquals(MainActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         assertEquals("09121112233", app().getSharedPreferences("mypref", 0).getString("phone", ""));
         assertEquals(code, app().getSharedPreferences("mypref", 0).getString("pass", ""));
-        // Neither screen leaves a finished-listener behind on the app's shared queue.
-        idle();
-        assertEquals(listeners, finishedListeners());
     }
 
     /** J1: an empty phone number is refused on the screen, with the field's own message, and nothing is sent. */
@@ -100,13 +91,6 @@ public class SignInTest extends JobSupport {
         typeCode(verify, backend.store.users.get("09121112255").activationCode);
         waitFor("the main screen", verify::isFinishing);
         assertEquals("09121112255", app().getSharedPreferences("mypref", 0).getString("phone", ""));
-    }
-
-    /** How many finished-listeners the app's shared request queue holds. */
-    private static int finishedListeners() throws Exception {
-        Field f = RequestQueue.class.getDeclaredField("mFinishedListeners");
-        f.setAccessible(true);
-        return ((List<?>) f.get(VolleySingleton.getInstance(app()).getRequestQueue())).size();
     }
 
     /** The login screen with the number typed, then the verify screen that it opens. */

@@ -26,8 +26,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-import backendstub.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,13 +112,10 @@ public class WalletAndPagesTest extends JobSupport {
         EnteghadatActivity offline = launch(EnteghadatActivity.class);
         type(offline, R.id.enteghadatActivity_tietMozu, "پیشنهاد");
         type(offline, R.id.enteghadatActivity_tietMatn, "نقشه محله ها");
-        backend.stop();
-        try {
+        offline(() -> {
             click(offline, R.id.enteghadatActivity_btnSabt);
             waitForToast("مشکلی در دریافت اطلاعات وجود دارد");
-        } finally {
-            backend = BackendServer.start(8787);
-        }
+        });
         assertFalse(offline.isFinishing());
         assertEquals("نقشه محله ها", ((TextView) offline.findViewById(R.id.enteghadatActivity_tietMatn)).getText().toString());
     }
