@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -53,8 +55,8 @@ public class NotificationTest extends JobSupport {
         Notification n = posted.get(0);
         assertEquals("شما انتخاب شدید", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("کارفرما شما را رزرو کرد", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals("my_chanel_0", n.getChannelId());
-        assertNotNull(notifications().getNotificationChannel("my_chanel_0"));
+        assertTrue(n.getChannelId().startsWith("my_chanel_"));
+        assertNotNull(notifications().getNotificationChannel(n.getChannelId()));
 
         Intent tap = target(n);
         assertEquals(ProjectDetailActivity.class.getName(), tap.getComponent().getClassName());
@@ -122,10 +124,12 @@ public class NotificationTest extends JobSupport {
         bare.put("notification", "{\"body\":\"بدون عنوان\"}");
         service.onMessageReceived(new RemoteMessage(bare));
 
-        List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+        List<Notification> posted = new ArrayList<>(shadowOf(notifications()).getAllNotifications());
         assertEquals(7, posted.size());
+        // The count goes on across the process, so the channels are taken in their order.
+        posted.sort(Comparator.comparingInt(n -> Integer.parseInt(n.getChannelId().substring("my_chanel_".length()))));
         Intent[] taps = new Intent[7];
-        for (Notification n : posted) taps[Integer.parseInt(n.getChannelId().substring("my_chanel_".length()))] = target(n);
+        for (int i = 0; i < 7; i++) taps[i] = target(posted.get(i));
         assertDetail(taps[0], 2, "7");
         assertDetail(taps[1], 2, "8");
         assertDetail(taps[2], 12, "" + plan);
