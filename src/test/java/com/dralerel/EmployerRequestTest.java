@@ -3,12 +3,16 @@ package com.dralerel;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -194,12 +198,29 @@ public class EmployerRequestTest extends JobSupport {
         RequestLaborActivity labour = launch(RequestLaborActivity.class);
         click(labour, R.id.requestLaborActivity_btn_sabt);
         assertEquals("وارد کردن فیلد عنوان اجباریست", ShadowToast.getTextOfLatestToast());
+        // A paste past a field's limit keeps the text around it and drops the paste's overflow.
+        type(labour, R.id.requestLaborActivity_tiet_chekari, "title:" + "x".repeat(59));
+        paste(labour, R.id.requestLaborActivity_tiet_chekari, 6, "0123456789");
+        assertEquals("title:01234" + "x".repeat(59), text(labour, R.id.requestLaborActivity_tiet_chekari));
+        type(labour, R.id.requestLaborActivity_tiet_tozihat, "desc:" + "y".repeat(170));
+        paste(labour, R.id.requestLaborActivity_tiet_tozihat, 5, "0123456789");
+        assertEquals("desc:01234" + "y".repeat(170), text(labour, R.id.requestLaborActivity_tiet_tozihat));
 
         RequestWorkerActivity worker = launch(RequestWorkerActivity.class,
                 new Intent(app(), RequestWorkerActivity.class).putExtra("type", "worker"));
         type(worker, R.id.requestWorkerActivity_tiet_onvan, "لوله کشی");
         open(worker, R.id.requestWorkerActivity_spn_shahr, "تهران");
         pickLocation("تهران");
+        // Offline, with or without a photo, the form stays usable once told there is no internet.
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(worker, R.id.requestWorkerActivity_btn_sabt);
+        assertTrue(worker.findViewById(R.id.requestWorkerActivity_btn_sabt).isEnabled());
+        attachPhoto(worker, R.id.requestWorkerActivity_img_1, 2);
+        click(worker, R.id.requestWorkerActivity_btn_sabt);
+        assertTrue(worker.findViewById(R.id.requestWorkerActivity_btn_sabt).isEnabled());
+        shadowOf(cm).setActiveNetworkInfo(online);
         click(worker, R.id.requestWorkerActivity_btn_sabt);
         waitForToast("لطفا حرفه مورد نیاز را انتخاب کنید.");
         synchronized (backend.store) {
@@ -222,6 +243,12 @@ public class EmployerRequestTest extends JobSupport {
         List<Store.Request> l = new ArrayList<>();
         for (Store.Request r : backend.store.requests.values()) if (r.employerMobile.equals(mobile)) l.add(r);
         return l;
+    }
+
+    /** Pastes text into the field at the given position, as the clipboard does. */
+    private static void paste(Activity a, int id, int at, String text) {
+        ((EditText) a.findViewById(id)).getText().insert(at, text);
+        idle();
     }
 
     private static String text(Activity a, int id) {

@@ -2,8 +2,12 @@ package com.dralerel;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,8 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backendstub.BackendServer;
 import backendstub.Store;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
@@ -159,7 +167,20 @@ public class OffersTest extends JobSupport {
         ProjectDetailActivity detail2 = launch(ProjectDetailActivity.class, myRequest(plan, "engineer"));
         RecyclerView offers2 = oneOffer(detail2);
         click(row(offers2, 0));
-        New_EngineerProfileForEmployer engineer = follow(detail2, New_EngineerProfileForEmployer.class);
+        // Offline, the profile offers the network settings.
+        Intent toEngineer = shadowOf(detail2).peekNextStartedActivity();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        New_EngineerProfileForEmployer offline = follow(detail2, New_EngineerProfileForEmployer.class);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        // An engineer with more photos than the profile's three places.
+        synchronized (backend.store) {
+            backend.store.users.get("09130000303").engPhotos.addAll(List.of("a.jpg", "b.jpg", "c.jpg", "d.jpg"));
+        }
+        New_EngineerProfileForEmployer engineer = launch(New_EngineerProfileForEmployer.class, toEngineer);
         waitFor("the profile", () -> "مریم مهندس".equals(text(engineer, R.id.newEngineerProfileForEmpoloyer_tvName)));
         click(engineer, R.id.newEngineerProfileForEmpoloyer_btnReserve);
         waitForDialog("the top-up dialog", d -> texts(d).contains("اعتبار ناکافی"));
@@ -171,6 +192,32 @@ public class OffersTest extends JobSupport {
             assertEquals("1", backend.store.requests.get(tiles).offer(usta).employerAccept);
             assertEquals("1", backend.store.requests.get(plan).offer(eng).employerAccept);
             assertEquals(0, backend.store.users.get("09130000301").credit);
+        }
+    }
+
+    /** J20: a server error page in place of a profile or a reservation reply offers a retry, which then goes through. */
+    @Test
+    public void errorPageInPlaceOfAReplyOffersARetry() throws Exception {
+        signIn("09130000351");
+        laborer("09130000352", "کاظم کارگر");
+        skilledWorker("09130000353", "جواد کاشی کار");
+        engineer("09130000354", "سارا مهندس");
+        int dig = laborRequest("09130000351", "خاکبرداری باغ");
+        int tiles = expertRequest("09130000351", "کاشی کاری حمام", "skilledworker", "12");
+        int plan = expertRequest("09130000351", "نظارت بر ساخت", "engineer", "2011");
+        as("09130000352", "labor/accept_request", "request", "" + dig);
+        propose("09130000353", tiles);
+        propose("09130000354", plan);
+        addCredit("09130000351", 25000);
+
+        retryAfterErrorPages(myRequest(dig, "labor"), New_LaborProfileToEmployerActivity.class, "labor",
+                R.id.newLaborProfileToEmployerActivity_tvName, "کاظم کارگر", R.id.newLaborProfileToEmployerActivity_btnReserve, "تماس با کارگر");
+        retryAfterErrorPages(myRequest(tiles, "skilledworker"), New_WorkerProfileToEmployerActivity.class, "skillworker",
+                R.id.newWorkerProfileToEmployerActivity_tvName, "جواد کاشی کار", R.id.newWorkerProfileToEmployerActivity_btnReserve, "تماس با استادکار");
+        retryAfterErrorPages(myRequest(plan, "engineer"), New_EngineerProfileForEmployer.class, "engineer",
+                R.id.newEngineerProfileForEmpoloyer_tvName, "سارا مهندس", R.id.newEngineerProfileForEmpoloyer_btnReserve, "تماس با مهندس");
+        synchronized (backend.store) {
+            assertEquals(0, backend.store.users.get("09130000351").credit);
         }
     }
 
@@ -519,6 +566,57 @@ public class OffersTest extends JobSupport {
         synchronized (backend.store) {
             return backend.store.afterCalls.stream().filter(c -> Integer.valueOf(request).equals(c.requestId)).findFirst().orElse(null);
         }
+    }
+
+    /** Opens the request's one offer, its profile and reservation each answered first by an error page, then retried. */
+    private static void retryAfterErrorPages(Intent request, Class<? extends Activity> screen, String type, int name, String fullname,
+                                             int reserve, String call) throws Exception {
+        ProjectDetailActivity detail = launch(ProjectDetailActivity.class, request);
+        click(row(oneOffer(detail), 0).findViewById(R.id.adapter_labor_reserve));
+        String profile = "employers/" + type + "_profile", accept = type.equals("labor") ? "employers/accept_labor" : "employers/accept_skillworker";
+        Object real = routes().put(profile, errorPage());
+        Activity shown = follow(detail, screen);
+        Dialog retry = waitForDialog("the retry", d -> texts(d).contains("مشکلی در تبادل اطلاعات وجود دارد"));
+        routes().put(profile, real);
+        press(retry, DialogInterface.BUTTON_NEUTRAL);
+        waitFor("the profile", () -> fullname.equals(text(shown, name)));
+        real = routes().put(accept, errorPage());
+        click(shown, reserve);
+        Dialog again = waitForDialog("the retry", d -> d != retry && texts(d).contains("مشکلی در تبادل اطلاعات وجود دارد"));
+        routes().put(accept, real);
+        press(again, DialogInterface.BUTTON_NEUTRAL);
+        waitFor("the reservation", () -> call.equals(text(shown, reserve)));
+    }
+
+    /** The backend's handlers by path, to put a failing server in one's place. */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> routes() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        return (Map<String, Object>) f.get(backend);
+    }
+
+    /** A handler for routes() that answers a server's error page (not JSON), as a failing server does. */
+    static Object errorPage() throws Exception {
+        Class<?> api = Class.forName("backendstub.BackendServer$Api");
+        return Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api}, (p, m, a) -> new JSONObject() {
+            @Override
+            public String toString() {
+                return "<html><body><h1>500 Internal Server Error</h1></body></html>";
+            }
+        });
+    }
+
+    /** A handler for routes() that answers as real does, less the key. */
+    static Object without(Object real, String key) throws Exception {
+        Class<?> api = Class.forName("backendstub.BackendServer$Api");
+        Method call = api.getDeclaredMethod("call", Class.forName("backendstub.BackendServer$Req"));
+        call.setAccessible(true);
+        return Proxy.newProxyInstance(api.getClassLoader(), new Class<?>[]{api}, (p, m, a) -> {
+            JSONObject answer = (JSONObject) call.invoke(real, a);
+            answer.remove(key);
+            return answer;
+        });
     }
 
     /** The employer's own app reserves a worker: refused for credit first, then paid. */

@@ -119,7 +119,7 @@ public class SuggestedWorkTest extends JobSupport {
     public void skilledWorkerProposesAPrice() throws Exception {
         String boss = InboxTest.account("09123000021");
         int id = InboxTest.expertRequest("09123000021", boss, "skilledworker", "12", "کاشی کاری آشپزخانه");
-        skilledWorker("09123000022");
+        String code = skilledWorker("09123000022");
 
         ProjectDetailActivity detail = openSuggested(id, UserType.SkilledWorker, 2);
         assertEquals("کاشی کار", text(detail, R.id.detail_Activity_tv_Skill));
@@ -176,6 +176,19 @@ public class SuggestedWorkTest extends JobSupport {
         synchronized (backend.store) {
             assertEquals(5000, backend.store.users.get("09123000022").credit);
         }
+
+        // A reply without its message dialog shows the reply's message in the dialog.
+        post("skilled_workers/accept_request", "mobile", "09123000022", "password", code, "request", String.valueOf(id),
+                "agreed_price", "0", "min_propose_price", "2000000", "description", "کاشی کاری با کاشی خودتان و مصالح شما");
+        ProjectDetailActivity third = openSuggested(id, UserType.SkilledWorker, 2);
+        Object real = OffersTest.routes().get("skilled_workers/cancel_request");
+        OffersTest.routes().put("skilled_workers/cancel_request", OffersTest.without(real, "message_dialog"));
+        click(third, R.id.detail_Activity_btn);
+        waitFor("the screen to close", third::isFinishing);
+        OffersTest.routes().put("skilled_workers/cancel_request", real);
+        assertEquals("پیشنهاد شما لغو شد.", ((TextView) waitForCommonDialog("")
+                .findViewById(R.id.commonDialog_tv_body)).getText().toString());
+        assertNull(offer(id, "09123000022"));
     }
 
     /**

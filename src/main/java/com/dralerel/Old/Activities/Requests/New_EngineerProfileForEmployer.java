@@ -34,7 +34,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.New.Utilities.FinancialControl;
 import com.dralerel.New.Utilities.ShowImage;
 import com.dralerel.Old.Adapters.ShowPoolAdapterInProfile;
@@ -189,7 +189,7 @@ public class New_EngineerProfileForEmployer extends AppCompatActivity {
         if (!checkNetworkStatus()) {
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue queue = VolleySingleton.getInstance(getBaseContext()).getRequestQueue();
         final String url = getString(R.string.fullsite) + "webservice/employers/engineer_profile";
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -202,6 +202,8 @@ public class New_EngineerProfileForEmployer extends AppCompatActivity {
                         result = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        errorDialog(true);
+                        return;
                     }
                     try {
 
@@ -222,10 +224,10 @@ public class New_EngineerProfileForEmployer extends AppCompatActivity {
                             if(testJsonValue(json, "photo")) {
                                 // The photo value is a comma-separated list filled into img1, img2
                                 // and img3 in order. For example, "a.jpg,b.jpg" loads into img1
-                                // and img2 and leaves img3 empty.
+                                // and img2 and leaves img3 empty; names past the third are not shown.
                                 imageName = json.optString("photo").split(",");
                                 ImageView[] imageView = {img1, img2, img3};
-                                for (int i = 0; i < imageName.length; i++) {
+                                for (int i = 0; i < imageName.length && i < imageView.length; i++) {
                                     Picasso.with(getBaseContext())
                                             .load(getString(R.string.fullsite) + "/images/engineer/" + imageName[i])
                                             .into(imageView[i]);
@@ -412,10 +414,10 @@ public class New_EngineerProfileForEmployer extends AppCompatActivity {
 
                 params.put("engineer_id", getIntent().getExtras().getString("engineer_id"));
                 params.put("request_id", getIntent().getExtras().getString("request_id"));
-                // Logs every parameter except the password.
+                // Logs every parameter except the login (mobile and password).
                 for (String key : params.keySet()) {
-                    // keep the password out of the log
-                    if (!key.equals("password"))
+                    // keep the password and the phone number out of the log
+                    if (!key.equals("password") && !key.equals("mobile"))
                         Log.e("params EnginnerProfile", params.get(key));
                 }
                 return params;
@@ -496,7 +498,7 @@ public class New_EngineerProfileForEmployer extends AppCompatActivity {
         // Disabled until either listener re-enables it, so repeated taps cannot send duplicate
         // reservations while a request is in flight.
         submit_button.setEnabled(false);
-        RequestQueue queue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue queue = VolleySingleton.getInstance(getBaseContext()).getRequestQueue();
         final String url = getString(R.string.fullsite) + "webservice/employers/accept_skillworker";
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -507,7 +509,7 @@ public class New_EngineerProfileForEmployer extends AppCompatActivity {
                     submit_button.setEnabled(true);
                     Log.e("*/engineer_profile",""+response);
                 JSONObject result = null;
-                try {  result = new JSONObject(response); } catch (JSONException e) {e.printStackTrace();}
+                try {  result = new JSONObject(response); } catch (JSONException e) {e.printStackTrace(); errorDialog(false); return;}
                 try {
                     if (result.get("status").equals("ok")) {
                         Bundle bundle=new Bundle();
@@ -611,13 +613,13 @@ public class New_EngineerProfileForEmployer extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton("اینترنت وای فای",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
-                        getBaseContext().startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+                        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                     }
                 });
         alertDialogBuilder.setNegativeButton("اینترنت همراه",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,int id) {
-                        getBaseContext().startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
+                        startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS));
                     }
                 });
         AlertDialog alertDialog=alertDialogBuilder.create();

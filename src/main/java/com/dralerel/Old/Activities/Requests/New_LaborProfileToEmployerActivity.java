@@ -33,7 +33,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.New.Utilities.FinancialControl;
 import com.dralerel.Old.Adapters.ShowPoolAdapterInProfile;
 import com.dralerel.Old.Models.PollOptionModel;
@@ -162,8 +162,8 @@ Boolean has_been_paid = false;
         if (!checkNetworkStatus()){
             return;
         }
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        // The app's one request queue is shared by every call.
+        RequestQueue requestQueue = VolleySingleton.getInstance(getBaseContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.fullsite)+"webservice/employers/labor_profile",
                 new Response.Listener<String>() {
                     JSONObject jsonObject,info;
@@ -178,6 +178,8 @@ Boolean has_been_paid = false;
                             jsonObject  = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            errorDialog(true);
+                            return;
                         }
                         try {
                             if(jsonObject.get("status").equals("ok")){
@@ -362,7 +364,7 @@ Boolean has_been_paid = false;
             // Disabled until a response or error arrives, so repeated taps cannot send several
             // reservation requests. Both listeners re-enable it.
             submit_button.setEnabled(false);
-            RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+            RequestQueue requestQueue = VolleySingleton.getInstance(getBaseContext()).getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.fullsite) + "webservice/employers/accept_labor",
                     new Response.Listener<String>() {
                         JSONObject jsonObject;
@@ -377,6 +379,8 @@ Boolean has_been_paid = false;
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                errorDialog(false);
+                                return;
                             }
 
                             try {
@@ -458,8 +462,8 @@ Boolean has_been_paid = false;
 
     // this dialog is show to user when an error status happen
     private void errorDialog(final Boolean onStart){
-        // The progress dialog is closed first, because the error listener is the only place that
-        // ends the request in this path.
+        // The progress dialog is closed first, because the error listener ends the request without
+        // closing it.
         alertDialog.dismiss();
         AlertDialog.Builder errorDialog= new AlertDialog.Builder(this);
         errorDialog.setMessage("مشکلی در تبادل اطلاعات وجود دارد");

@@ -34,7 +34,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.New.Utilities.FinancialControl;
 import com.dralerel.New.Utilities.ShowImage;
 import com.dralerel.Old.Adapters.ShowPoolAdapterInProfile;
@@ -192,7 +192,7 @@ public class New_WorkerProfileToEmployerActivity extends AppCompatActivity {
     private void request() {
 
         if (!checkNetworkStatus()) return;
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = VolleySingleton.getInstance(getBaseContext()).getRequestQueue();
         // Loads the worker profile for this request and fills the screen. Status "error" shows the
         // server message, and other statuses change nothing.
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
@@ -213,6 +213,8 @@ public class New_WorkerProfileToEmployerActivity extends AppCompatActivity {
                             jsonObject = new JSONObject(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            errorDialog(true);
+                            return;
                         }
 
                         try {
@@ -526,7 +528,7 @@ public class New_WorkerProfileToEmployerActivity extends AppCompatActivity {
             // Disabled so a second tap can't send another reservation while this one is pending.
             // Both the response and error listeners enable it again.
             submit_button.setEnabled(false);
-            RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+            RequestQueue requestQueue = VolleySingleton.getInstance(getBaseContext()).getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.POST,
                     getString(R.string.fullsite) + "webservice/employers/accept_skillworker",
                     new Response.Listener<String>() {
@@ -544,6 +546,8 @@ public class New_WorkerProfileToEmployerActivity extends AppCompatActivity {
                                 jsonObject = new JSONObject(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                errorDialog(false);
+                                return;
                             }
 
                             try {

@@ -161,7 +161,7 @@ public class PersonalProfileFragment extends Fragment {
                 String webservice = getString(R.string.images);
                 String currentImagePathRecredat = webservice + jobj.getString("image");
 
-                Volleying.imageVolleying(currentImagePathRecredat + utl.editedString(jobj.getString("image")), imgProfilePic);
+                Volleying.imageVolleying(currentImagePathRecredat, imgProfilePic);
             }
 
         } catch (JSONException e) {

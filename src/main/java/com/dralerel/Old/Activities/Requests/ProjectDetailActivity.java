@@ -50,7 +50,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.New.CheckUser.CheckUser;
 import com.dralerel.New.CheckUser.UserType;
 import com.dralerel.New.Fragments.DialogManageCredit.DialogManageCredit_V;
@@ -515,8 +515,9 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
                     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         if (charSequence.toString().length() > 180) {
                             Toast.makeText(ProjectDetailActivity.this, "مجاز به درج حداکثر 180 کاراکتر می باشید.", Toast.LENGTH_SHORT).show();
-                            edtDescription.setText(charSequence.toString().substring(0, start) + charSequence.toString().substring(start + 1, charSequence.toString().length()));
-                            edtDescription.setSelection(start);
+                            int kept = start + count - (charSequence.length() - 180);
+                            edtDescription.setText(charSequence.toString().substring(0, kept) + charSequence.toString().substring(start + count, charSequence.toString().length()));
+                            edtDescription.setSelection(kept);
                         }
                     }
 
@@ -793,6 +794,9 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
 
                 case EXPERTACCEPTBTN:
                     JSONObject finalExpertAcceptResult = new JSONObject(result);
+                    // A reply without message_dialog shows its message in the dialog instead.
+                    if (!finalExpertAcceptResult.has("message_dialog"))
+                        finalExpertAcceptResult.put("message_dialog", new JSONObject().put("body", finalExpertAcceptResult.optString("message")));
                     CommonDialog dialog = new CommonDialog(ProjectDetailActivity.this,
                             finalExpertAcceptResult.optJSONObject("message_dialog").optString("title"),
                             finalExpertAcceptResult.optJSONObject("message_dialog").optString("body"), 0);
@@ -1666,7 +1670,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
     }
 
     public void request_cancelReason(final int item) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = VolleySingleton.getInstance(getBaseContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.fullsite) + "webservice/employers/cancel_request_reason", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1711,7 +1715,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
     }
 
     public void Report_Abuse(){
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
+        RequestQueue requestQueue = VolleySingleton.getInstance(getBaseContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.fullsite) + "webservice/users/abuse_report", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

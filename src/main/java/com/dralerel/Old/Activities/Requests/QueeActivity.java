@@ -250,7 +250,6 @@ public class QueeActivity extends AppCompatActivity {
                 Log.e("arash", "khode volley ham seda zade mishe az janebe ostad kar");
                 url = getString(R.string.webservices) + "skilled_workers/get_expert_request";
                 Log.e("arash", url);
-                Log.e("arash", regularHashmap().toString());
 
                 volleying.volleying(2, url, regularHashmap());
                 break;

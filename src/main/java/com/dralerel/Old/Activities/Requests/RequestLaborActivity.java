@@ -274,19 +274,21 @@ public class RequestLaborActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int after) {
-                // When the text passes 180 characters, the one character at start is cut out and
-                // the cursor goes back to start. For example, typing a 181st character at index 50
-                // removes index 50 and leaves 180 characters. setText fires this watcher again,
-                // which does nothing once the length is back within the limit.
+                // When the text passes 180 characters, the inserted characters past the limit are
+                // cut out and the cursor goes to the end of what was kept. For example, typing a
+                // 181st character at index 50 removes it again, and pasting 10 characters into 175
+                // keeps the first 5 of them. setText fires this watcher again, which does nothing
+                // once the length is back within the limit.
                 if (s.toString().length() > 180) {//Find String length and determine limitation
                     Toast.makeText(RequestLaborActivity.this, "مجاز به درج حداکثر 180 کاراکتر می باشید.", Toast.LENGTH_SHORT).show();
+                    int kept = start + after - (s.length() - 180);
                     tietTozihat.setText(s.toString()
-                            .substring(0, start) +
+                            .substring(0, kept) +
                             s.toString()
-                                    .substring(start + 1, s.toString()
+                                    .substring(start + after, s.toString()
                                             .length())
-                    );//Used to remove the character just typed
-                    tietTozihat.setSelection(start);//Used to put the cursor back where it was
+                    );//Used to remove the characters typed past the limit
+                    tietTozihat.setSelection(kept);//Used to put the cursor after the kept characters
                 }
             }
 
@@ -313,13 +315,14 @@ public class RequestLaborActivity extends AppCompatActivity {
                 // Typing the 71st character removes it again.
                 if (s.toString().length() > 70) {//Find String length and determine limitation
                     Toast.makeText(RequestLaborActivity.this, "مجاز به درج حداکثر 70 کاراکتر می باشید.", Toast.LENGTH_SHORT).show();
+                    int kept = start + after - (s.length() - 70);
                     tietChekari.setText(s.toString()
-                            .substring(0, start) +
+                            .substring(0, kept) +
                             s.toString()
-                                    .substring(start + 1, s.toString()
+                                    .substring(start + after, s.toString()
                                             .length())
-                    );//Used to remove the character just typed
-                    tietChekari.setSelection(start);//Used to put the cursor back where it was
+                    );//Used to remove the characters typed past the limit
+                    tietChekari.setSelection(kept);//Used to put the cursor after the kept characters
                 }
             }
 

@@ -334,13 +334,14 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Drops the single character at the edit position, which for typed input is the
-                // one just entered, and puts the cursor back there. setText re-enters this watcher
+                // Drops the inserted characters past the limit (for typed input, the one just
+                // entered) and puts the cursor after the kept ones. setText re-enters this watcher
                 // with the shortened text.
                 if (s.toString().length() > 70) {
                     Toast.makeText(RequestWorkerActivity.this, "مجاز به درج حداکثر 70 کاراکتر می باشید.", Toast.LENGTH_SHORT).show();
-                    tietAddress.setText(s.toString().substring(0, start) + s.toString().substring(start + 1, s.toString().length()));
-                    tietAddress.setSelection(start);
+                    int kept = start + count - (s.length() - 70);
+                    tietAddress.setText(s.toString().substring(0, kept) + s.toString().substring(start + count, s.toString().length()));
+                    tietAddress.setSelection(kept);
                 }
             }
 
@@ -361,8 +362,9 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
                 // Same trimming rule as the address field, with a limit of 180 characters.
                 if (s.toString().length() > 180) {
                     Toast.makeText(RequestWorkerActivity.this, "مجاز به درج حداکثر 180 کاراکتر می باشید.", Toast.LENGTH_SHORT).show();
-                    tietDescription.setText(s.toString().substring(0, start) + s.toString().substring(start + 1, s.toString().length()));
-                    tietDescription.setSelection(start);
+                    int kept = start + count - (s.length() - 180);
+                    tietDescription.setText(s.toString().substring(0, kept) + s.toString().substring(start + count, s.toString().length()));
+                    tietDescription.setSelection(kept);
                 }
             }
 
@@ -435,8 +437,9 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
                 // Same trimming rule as the address field, with a limit of 70 characters.
                 if (s.toString().length() > 70) {
                     Toast.makeText(RequestWorkerActivity.this, "مجاز به درج حداکثر 70 کاراکتر می باشید.", Toast.LENGTH_SHORT).show();
-                    tietOnvan.setText(s.toString().substring(0, start) + s.toString().substring(start + 1, s.toString().length()));
-                    tietOnvan.setSelection(start);
+                    int kept = start + count - (s.length() - 70);
+                    tietOnvan.setText(s.toString().substring(0, kept) + s.toString().substring(start + count, s.toString().length()));
+                    tietOnvan.setSelection(kept);
                 }
             }
 
@@ -801,7 +804,7 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Plain form POST used when there are no images. The progress dialog is shown before the
-     * network check and hidden by the finished listener.
+     * network check and hidden by the finished listener, or at once when there is no network.
      */
     private void volleying(int resultCase, String url, HashMap<String, String> myParams, Boolean repetitiveRequestButton, Boolean finish) {
         pgbAndbtnVolleying(true, repetitiveRequestButton);
@@ -832,12 +835,17 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
         if (checkNetworkStatus(finish)) {
 
             queue.add(request);
+        } else {
+            pgbAndbtnVolleying(false, repetitiveRequestButton);
+            return;
         }
-        // The listener is registered on the shared queue. It runs when any request finishes, not
-        // only this one.
-        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+        // The listener answers only this request's end, hides the dialog and then leaves the
+        // shared queue.
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
             @Override
-            public void onRequestFinished(Request<Object> request) {
+            public void onRequestFinished(Request<String> finished) {
+                if (finished != request) return;
+                VolleySingleton.removeLater(queue, this);
                 pgbAndbtnVolleying(false,repetitiveRequestButton);
             }
         });
@@ -940,7 +948,7 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
 
                 VolleySingleton.getInstance(this).addToRequestQueue(multipartRequest);
 
-            }
+            } else pgbAndbtnVolleying(false, repetitiveRequestButton);
         } catch (OutOfMemoryError e) {
 
         }

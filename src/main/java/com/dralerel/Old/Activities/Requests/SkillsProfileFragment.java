@@ -181,7 +181,6 @@ public class SkillsProfileFragment extends Fragment {
                 } else if (ProfileToEmployerActivity.expertId != null) {
                     h.put("skillworker", ProfileToEmployerActivity.expertId);
                     h.put("request", ProfileToEmployerActivity.id);
-                    Log.e("arash","map: "+h.toString());
                     url = getString(R.string.webservices) + "employers/skillworker_profile";
                 }
                 Volleying.volleying(0, url, h);
