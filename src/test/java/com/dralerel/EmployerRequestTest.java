@@ -3,12 +3,9 @@ package com.dralerel;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -212,15 +209,13 @@ public class EmployerRequestTest extends JobSupport {
         open(worker, R.id.requestWorkerActivity_spn_shahr, "تهران");
         pickLocation("تهران");
         // Offline, with or without a photo, the form stays usable once told there is no internet.
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        click(worker, R.id.requestWorkerActivity_btn_sabt);
-        assertTrue(worker.findViewById(R.id.requestWorkerActivity_btn_sabt).isEnabled());
-        attachPhoto(worker, R.id.requestWorkerActivity_img_1, 2);
-        click(worker, R.id.requestWorkerActivity_btn_sabt);
-        assertTrue(worker.findViewById(R.id.requestWorkerActivity_btn_sabt).isEnabled());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        noNetwork(() -> {
+            click(worker, R.id.requestWorkerActivity_btn_sabt);
+            assertTrue(worker.findViewById(R.id.requestWorkerActivity_btn_sabt).isEnabled());
+            attachPhoto(worker, R.id.requestWorkerActivity_img_1, 2);
+            click(worker, R.id.requestWorkerActivity_btn_sabt);
+            assertTrue(worker.findViewById(R.id.requestWorkerActivity_btn_sabt).isEnabled());
+        });
         click(worker, R.id.requestWorkerActivity_btn_sabt);
         waitForToast("لطفا حرفه مورد نیاز را انتخاب کنید.");
         synchronized (backend.store) {

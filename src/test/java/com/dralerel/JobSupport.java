@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -75,13 +77,30 @@ public abstract class JobSupport {
         if (used != null) used.shutdown();
     }
 
+    /** A test's steps, which may throw. */
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
     /** Runs the steps with the backend out of reach, as with no network; it then comes back empty (a new store). */
-    protected static void offline(Runnable steps) throws Exception {
+    protected static void offline(Steps steps) throws Exception {
         backend.stop();
         try {
             steps.run();
         } finally {
             backend = BackendServer.start(8787);
+        }
+    }
+
+    /** Runs the steps with the device reporting no network; the network comes back after them. */
+    protected static void noNetwork(Steps steps) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            steps.run();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
         }
     }
 

@@ -2,11 +2,8 @@ package com.dralerel;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -193,13 +190,11 @@ public class OffersTest extends JobSupport {
         click(row(offers2, 0));
         // Offline, the profile offers the network settings.
         Intent toEngineer = shadowOf(detail2).peekNextStartedActivity();
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        New_EngineerProfileForEmployer offline = follow(detail2, New_EngineerProfileForEmployer.class);
-        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        noNetwork(() -> {
+            New_EngineerProfileForEmployer offline = follow(detail2, New_EngineerProfileForEmployer.class);
+            press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+            assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(offline).getNextStartedActivity().getAction());
+        });
         // An engineer with more photos than the profile's three places.
         synchronized (backend.store) {
             backend.store.users.get("09130000303").engPhotos.addAll(List.of("a.jpg", "b.jpg", "c.jpg", "d.jpg"));

@@ -348,8 +348,7 @@ public class WorkerRegistrationTest extends JobSupport {
 
         // Without the education list (the backend is out of reach), submit asks for the education
         // and the add-row button adds nothing.
-        backend.stop();
-        try {
+        offline(() -> {
             EnginnerRegActivity offline = launch(EnginnerRegActivity.class);
             Thread.sleep(500);
             idle();
@@ -358,9 +357,7 @@ public class WorkerRegistrationTest extends JobSupport {
             assertTrue(ShadowToast.showedToast("تحصیلات خود را وارد کنید."));
             click(offline, R.id.EngRegActivity_ButtonPlusLicence);
             assertFalse(offline.isFinishing());
-        } finally {
-            backend = backendstub.BackendServer.start(8787);
-        }
+        });
     }
 
     // ------------------------------------------------------------------ helpers
