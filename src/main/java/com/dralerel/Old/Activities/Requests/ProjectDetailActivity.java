@@ -342,7 +342,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
                             showDialog();
                         else if (jsonObject.has("logout")) {
                             SharedPreferences.Editor editor =
-                                    getBaseContext().getSharedPreferences("mypref", 0).edit();
+                                    getBaseContext().getSharedPreferences("mypref", MODE_PRIVATE).edit();
                             editor.putString("phone", "");
                             editor.putString("pass", "");
                             editor.commit();
