@@ -726,7 +726,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
                     mp.put("max_propose_price", expertMaxProposePrice);
                 }
                 mp.put("description", expertDescription);
-                volleying.volleying(6, urlExpert, mp);
+                volleying.volleying(EXPERTACCEPTBTN, urlExpert, mp);
                 break;
 
             case REPLACE_ACCEPTED_REQUEST:
