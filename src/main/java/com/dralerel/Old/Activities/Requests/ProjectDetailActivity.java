@@ -1395,8 +1395,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
     private void setSlider(String images, final String imagesUrl) {
         final ViewPager viewPImageSlider =(ViewPager) findViewById(R.id.detail_Activity_slider);
         final TextView tvSlideNumber =(TextView) findViewById(R.id.detail_Activity_tv_counter);
-        List<String> imageUrls = null;
-        imageUrls = new ArrayList<>();
+        List<String> imageUrls = new ArrayList<>();
 
         if (images != null && !images.matches("null")) {
             final int imagesNumber = images.split(",").length;
@@ -1498,8 +1497,6 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
 
     @Override
     public void callBack(ArrayList<PollOptionModel> pollOptionModels, String comment,int userIdPolled) {
-        ArrayList<PollOptionModel> pollOptionTemporary = new ArrayList<>();
-
         for (int i = 0; i < pollOptionModels.size(); i++) {
         }
 
@@ -1675,7 +1672,6 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject = null;
-                JSONArray jsonArray;
                 try {
                     jsonObject = new JSONObject(response);
                 } catch (JSONException e) {
@@ -1719,7 +1715,6 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getString(R.string.fullsite) + "webservice/users/abuse_report", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                JSONArray jsonArray;
                 Toast.makeText(ProjectDetailActivity.this, "گزارش شما با موفقیت ثبت شد.", Toast.LENGTH_SHORT).show();
 
             }
