@@ -244,19 +244,19 @@ public class QueeActivity extends AppCompatActivity {
         switch (c) {
             case LABOR:
                 url = getString(R.string.webservices) + "labor/get_labor_request";
-                volleying.volleying(0, url, regularHashmap());
+                volleying.volleying(LABOR, url, regularHashmap());
                 break;
             case WORKER:
                 Log.e("arash", "khode volley ham seda zade mishe az janebe ostad kar");
                 url = getString(R.string.webservices) + "skilled_workers/get_expert_request";
                 Log.e("arash", url);
 
-                volleying.volleying(2, url, regularHashmap());
+                volleying.volleying(WORKER, url, regularHashmap());
                 break;
 
             case EMPLOYER:
                 url = getString(R.string.webservices) + "employers/get_requests";
-                volleying.volleying(1, url, regularHashmap());
+                volleying.volleying(EMPLOYER, url, regularHashmap());
                 break;
             case LEMPLOYER:
                 url = getString(R.string.webservices) + "employers/get_requests";
