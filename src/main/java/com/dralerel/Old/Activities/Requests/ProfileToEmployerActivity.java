@@ -158,12 +158,12 @@ public class ProfileToEmployerActivity extends AppCompatActivity implements View
         switch (whichCase) {
             case buyLaborMobile: {
                 webservice += "employers/accept_labor";
-                volleying.volleying(1, webservice, regularHashmap());
+                volleying.volleying(buyLaborMobile, webservice, regularHashmap());
                 break;
             }
             case buyExpertMobile: {
                 webservice += "employers/accept_skillworker";
-                volleying.volleying(2, webservice, regularHashmap());
+                volleying.volleying(buyExpertMobile, webservice, regularHashmap());
                 break;
             }
         }
