@@ -65,10 +65,10 @@ public class ProfileToEmployerActivity extends AppCompatActivity implements View
         // If both ids are set, fragments runs twice and the expert layout, with skills first, is
         // what stays.
         if (laborId != null) {
-            fragments(0);
+            fragments(LaborAccepter);
         }
         if (expertId != null) {
-            fragments(1);
+            fragments(ExpertAccepter);
         }
         setOns();
         pries();
@@ -179,13 +179,13 @@ public class ProfileToEmployerActivity extends AppCompatActivity implements View
                     if (jobj.has("status")) {
                         if (jobj.optString("status").matches("ok")) {
                             btnReserveCall.setText("تماس با کارگر");
-                            // These must be set before fragments(0), so the new personal tab shows
+                            // These must be set before fragments runs, so the new personal tab shows
                             // the contact and onClick dials this number. optString gives "" if
                             // "labor_mobile" is missing.
                             accepted = "1";
                             mobile = jobj.optString("labor_mobile");
                             // Keeps the tab order used for a labor profile.
-                            fragments(0);
+                            fragments(LaborAccepter);
 
 
                         } else if (jobj.optString("status").matches("error")) {
@@ -201,7 +201,7 @@ public class ProfileToEmployerActivity extends AppCompatActivity implements View
                             accepted = "1";
                             mobile = jobj.optString("expert_mobile");
                             // Keeps the skills-first order used for an expert profile.
-                            fragments(1);
+                            fragments(ExpertAccepter);
                         } else if (jobj.optString("status").matches("error")) {
                             Toast.makeText(this, jobj.optString("message"), Toast.LENGTH_LONG).show();
                         }
