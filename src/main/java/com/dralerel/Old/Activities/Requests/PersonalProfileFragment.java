@@ -117,7 +117,7 @@ public class PersonalProfileFragment extends Fragment {
                     Hashmap.put("skillworker", ProfileToEmployerActivity.expertId);
                     webservice = getString(R.string.webservices) + "employers/skillworker_profile";
                 }
-                Volleying.volleying(0, webservice, Hashmap);
+                Volleying.volleying(SHOW, webservice, Hashmap);
                 break;
             }
         }

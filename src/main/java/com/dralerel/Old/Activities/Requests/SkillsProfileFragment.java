@@ -183,7 +183,7 @@ public class SkillsProfileFragment extends Fragment {
                     h.put("request", ProfileToEmployerActivity.id);
                     url = getString(R.string.webservices) + "employers/skillworker_profile";
                 }
-                Volleying.volleying(0, url, h);
+                Volleying.volleying(SHOW, url, h);
 
                 break;
         }
