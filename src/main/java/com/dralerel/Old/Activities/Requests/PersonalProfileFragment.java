@@ -159,9 +159,9 @@ public class PersonalProfileFragment extends Fragment {
             // name mean there is no picture.
             if (!jobj.getString("image").matches("null") && !jobj.getString("image").matches("")) {
                 String webservice = getString(R.string.images);
-                String currentImagePathRecredat = webservice + jobj.getString("image");
+                String currentImagePath = webservice + jobj.getString("image");
 
-                Volleying.imageVolleying(currentImagePathRecredat, imgProfilePic);
+                Volleying.imageVolleying(currentImagePath, imgProfilePic);
             }
 
         } catch (JSONException e) {
