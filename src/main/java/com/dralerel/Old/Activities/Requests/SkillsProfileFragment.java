@@ -133,9 +133,9 @@ public class SkillsProfileFragment extends Fragment {
             tvEkip = (TextView) view.findViewById(R.id.skillsProfileFragment_Ekip);
             txtMasaleh = (TextView) view.findViewById(R.id.skillsProfileFragment_TxtMasaleh);
             tvMasaleh = (TextView) view.findViewById(R.id.skillsProfileFragment_Masaleh);
-            txtMetrazh = (TextView) view.findViewById(R.id.skillsProfileFragment_TxtTamirat);
+            txtTamirat = (TextView) view.findViewById(R.id.skillsProfileFragment_TxtTamirat);
             tvMEtrazh = (TextView) view.findViewById(R.id.skillsProfileFragment_Tamirat);
-            txtTamirat = (TextView) view.findViewById(R.id.skillsProfileFragment_TxtMetrazh);
+            txtMetrazh = (TextView) view.findViewById(R.id.skillsProfileFragment_TxtMetrazh);
             tvTamirat = (TextView) view.findViewById(R.id.skillsProfileFragment_Metrazh);
 
             txtEkip.setVisibility(View.VISIBLE);
