@@ -625,19 +625,19 @@ public class RequestLaborActivity extends AppCompatActivity {
         // Codes 10, 11 and 12 are the GalleyPermisionRequestCode values and map to slots 0, 1 and
         // 2. When permission is denied, no picker opens.
         switch (requestCode) {
-            case 10:
+            case GalleyPermisionRequestCode1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 0);
                 }
                 break;
-            case 11:
+            case GalleyPermisionRequestCode2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 1);
                 }
                 break;
-            case 12:
+            case GalleyPermisionRequestCode3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 2);
