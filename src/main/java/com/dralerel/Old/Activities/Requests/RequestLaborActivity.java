@@ -89,17 +89,17 @@ public class RequestLaborActivity extends AppCompatActivity {
             selectionDialogSeries.setStaticSetValue(false);
             selectionDialogSeries.getSelectionDialog(0).setFinalID(sharedPreferences.getString("provID",""));
             selectionDialogSeries.getSelectionDialog(0).setText(sharedPreferences.getString("prov",""));
-            startVolley(1);
+            startVolley(CITIES);
         }
         if (!sharedPreferences.getString("cityID","").equals("")){
 
             selectionDialogSeries.getSelectionDialog(1).setFinalID(sharedPreferences.getString("cityID",""));
             selectionDialogSeries.getSelectionDialog(1).setText(sharedPreferences.getString("city",""));
-            startVolley(2);
+            startVolley(DIST);
         }
         // This runs after the restores, so skills, tools and provinces load last. pries() must run
         // before any startVolley call, since it creates volleying and selectionDialogSeries.
-        startVolley(0);
+        startVolley(STATISTICS);
     }
 
     @Override
@@ -169,21 +169,21 @@ public class RequestLaborActivity extends AppCompatActivity {
         HashMap<String,String> parameters=new HashMap<>();
         String url="";
         switch (mode){
-            case 0:
+            case STATISTICS:
                 url=getString(R.string.webservices)+ "info/labor_register_info";
-                volleying.volleying(0,url,null);
+                volleying.volleying(STATISTICS,url,null);
                 break;
-            case 1:
+            case CITIES:
                 url=getString(R.string.webservices) + "info/cities";
                 parameters.put("province",selectionDialogSeries.getSelectionDialog(0).getFinalID());
-                volleying.volleying(1,url,parameters);
+                volleying.volleying(CITIES,url,parameters);
                 break;
-            case 2:
+            case DIST:
                 url=getString(R.string.webservices)+"info/districts";
                 parameters.put("city",selectionDialogSeries.getSelectionDialog(1).getFinalID());
-                volleying.volleying(2,url,parameters);
+                volleying.volleying(DIST,url,parameters);
                 break;
-            case 3:
+            case CREATE:
                 HashMap<String,String> parameters1=new HashMap<>();
                 parameters1=UiToMap();
                 url=getString(R.string.webservices)+"employers/labor_request";
@@ -195,13 +195,13 @@ public class RequestLaborActivity extends AppCompatActivity {
                 if (parameters1.get("title").equals("")||parameters1.get("title").equals(null)){
                     Toast.makeText(this,"وارد کردن فیلد عنوان اجباریست",Toast.LENGTH_SHORT).show();
                 }else {
-                    volleying.volleyingplus(3,url,parameters1,ti.getDraws("requestImages",BitmapArray));
+                    volleying.volleyingplus(CREATE,url,parameters1,ti.getDraws("requestImages",BitmapArray));
                 }
                 else
                 if (parameters1.get("title").equals("")||parameters1.get("title").equals(null)){
                     Toast.makeText(this,"وارد کردن فیلد عنوان اجباریست",Toast.LENGTH_SHORT).show();
                 }else {
-                    volleying.volleying(3,url,parameters1);
+                    volleying.volleying(CREATE,url,parameters1);
                 }
                 break;
             default:
@@ -213,18 +213,18 @@ public class RequestLaborActivity extends AppCompatActivity {
         try {
             JSONObject jsonObject=new JSONObject(result);
             switch (mode){
-                case 0:
+                case STATISTICS:
                     mchbHerfe.setStatisticListWithJSON(jsonObject.getJSONArray("skills"));
                     mchbAbzar.setStatisticListWithJSON(jsonObject.getJSONArray("tools"));
                     selectionDialogSeries.setList(0,jsonObject.getJSONArray("provinces"));
                     break;
-                case 1:
+                case CITIES:
                     selectionDialogSeries.setList(1,jsonObject.getJSONArray("cities"));
                     break;
-                case 2:
+                case DIST:
                     selectionDialogSeries.setList(2,jsonObject.getJSONArray("districts"));
                     break;
-                case 3:
+                case CREATE:
                     // On success the event is logged, and MainActivity is brought up with
                     // CLEAR_TOP and the tab and mode extras it reads. matches("error") is a regex
                     // with no special characters, so it needs the whole status to be exactly
@@ -368,7 +368,7 @@ public class RequestLaborActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The main-screen reload flag is saved even when the title check stops the
                 // request.
-                startVolley(3);
+                startVolley(CREATE);
                 HandleReload handleReload = new HandleReload(getBaseContext());
                 handleReload.SaveMainReloadSituation(true);
             }
@@ -430,10 +430,10 @@ public class RequestLaborActivity extends AppCompatActivity {
         // nothing.
         switch (s){
             case "استان":
-                startVolley(1);
+                startVolley(CITIES);
                 break;
             case "شهر":
-                startVolley(2);
+                startVolley(DIST);
                 break;
                 default:
                     break;
