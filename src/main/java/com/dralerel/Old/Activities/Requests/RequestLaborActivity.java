@@ -184,8 +184,7 @@ public class RequestLaborActivity extends AppCompatActivity {
                 volleying.volleying(DIST,url,parameters);
                 break;
             case CREATE:
-                HashMap<String,String> parameters1=new HashMap<>();
-                parameters1=UiToMap();
+                HashMap<String,String> parameters1=UiToMap();
                 url=getString(R.string.webservices)+"employers/labor_request";
                 // With images attached, the request goes through volleyingplus together with the
                 // picked images; otherwise it is a plain request. The first else belongs to the
