@@ -1008,7 +1008,7 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
             JSONObject jsonmainres = new JSONObject(response);
 
             switch (resultCase) {
-                case 1:
+                case CATEGORY_AND_METROPOLIS:
                     Log.e("devlog", "result ham miyad");
                     // Engineers take their categories from the "category" preferences rather than
                     // the server response. Only entries whose parent is "1" are kept as top-level
@@ -1033,7 +1033,7 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
 
                     break;
 
-                case 2:
+                case SubCategories:
 
                     if (getIntent().getStringExtra("type").equals("enginner")) {
                         JSONArray jsonArray = new JSONArray(CategorySp.getString("category", ""));
@@ -1068,7 +1068,7 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
                     cloHerfe.performClick();
 
                     break;
-                case 4:
+                case DIST:
                     selectionDialogSeries.setList(1, jsonmainres.getJSONArray("districts"));
                     break;
                 case 0:
