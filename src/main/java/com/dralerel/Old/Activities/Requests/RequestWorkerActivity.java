@@ -1259,8 +1259,7 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
         // The dialog is not cancelable, so the user cannot get past it while a request runs.
         dialogBuilder.setCancelable(false);
         LayoutInflater inflater = this.getLayoutInflater();
-        int layout = R.layout.dialog_progressbar;
-        View dialogView = inflater.inflate(layout, null);
+        View dialogView = inflater.inflate(R.layout.dialog_progressbar, null);
         dialogBuilder.setView(dialogView);
 
         NewtonCradleLoading newtonCradleLoading = (NewtonCradleLoading) dialogView.findViewById(R.id.progressDialog_ncl);
