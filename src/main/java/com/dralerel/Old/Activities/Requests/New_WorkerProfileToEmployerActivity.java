@@ -59,7 +59,7 @@ public class New_WorkerProfileToEmployerActivity extends AppCompatActivity {
     AlertDialog alertDialog;
 
     ImageView imgProfile, img1, img2, img3;
-    android.widget.Button submit_button;
+    Button submit_button;
     TextView full_name, tv_Rate, tv_Education, tv_profissons, ProfileForEmpoloyer_tvSex, tv_age,
             tv_message, tv_MinProposePrice, tv_MaxProposePrice, tv_Description,
             tv_anotherUserName, tv_Cities, ProfileForEmpoloyer_tvNationallity, tv_TitleMinProposePrice,
@@ -132,7 +132,7 @@ public class New_WorkerProfileToEmployerActivity extends AppCompatActivity {
         ProfileForEmpoloyer_tvNationallity = (TextView) findViewById(R.id.newWorkerProfileToEmployerActivity_tvNationallity);
         tv_age = (TextView) findViewById(R.id.newWorkerProfileToEmployerActivity_tvAge);
         tv_message = (TextView) findViewById(R.id.newWorkerProfileToEmployerActivity_tvMessage);
-        submit_button = (android.widget.Button) findViewById(R.id.newWorkerProfileToEmployerActivity_btnReserve);
+        submit_button = (Button) findViewById(R.id.newWorkerProfileToEmployerActivity_btnReserve);
         tv_Rate = (TextView) findViewById(R.id.newWorkerProfileToEmployerActivity_tvRate);
         ratingBar = (RatingBar) findViewById(R.id.newWorkerProfileToEmployerActivity_ratingBar);
         tv_MinProposePrice = (TextView) findViewById(R.id.newWorkerProfileToEmployerActivity_tvMinPrice);
