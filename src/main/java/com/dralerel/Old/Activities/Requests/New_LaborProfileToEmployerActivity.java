@@ -525,13 +525,13 @@ Boolean has_been_paid = false;
         alertDialog.show();
     }
     private void createDialog(){
-        AlertDialog.Builder Dilname =new AlertDialog.Builder(this);
+        AlertDialog.Builder builder =new AlertDialog.Builder(this);
         // Not cancelable, so the user cannot dismiss it while a request runs. Only the response
         // and error handlers close it.
-        Dilname.setCancelable(false);
+        builder.setCancelable(false);
         View view=((LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_progressbar,null);
-        Dilname.setView(view);
-        alertDialog=Dilname.create();
+        builder.setView(view);
+        alertDialog=builder.create();
         alertDialog.show();
 
     }
