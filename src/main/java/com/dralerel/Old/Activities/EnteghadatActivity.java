@@ -165,7 +165,7 @@ public class EnteghadatActivity extends AppCompatActivity {
     }
 
     private void getInfo() {
-        SharedPreferences pref = getSharedPreferences("mypref", 0);
+        SharedPreferences pref = getSharedPreferences("mypref", MODE_PRIVATE);
         phone = pref.getString("phone", "");
         pass = pref.getString("pass", "");
     }
