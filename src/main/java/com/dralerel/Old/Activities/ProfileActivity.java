@@ -65,7 +65,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void getProfile() {
-        SharedPreferences pref = getSharedPreferences("mypref", 0);
+        SharedPreferences pref = getSharedPreferences("mypref", MODE_PRIVATE);
         String name = pref.getString("profilename", "");
         // A missing or empty stored name is shown as the default new-user label rather than a
         // blank field.
@@ -134,7 +134,7 @@ public class ProfileActivity extends AppCompatActivity {
         lloKhoruj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences preferences = getSharedPreferences("mypref", 0);
+                SharedPreferences preferences = getSharedPreferences("mypref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("phone", "");
                 editor.putString("pass", "");
