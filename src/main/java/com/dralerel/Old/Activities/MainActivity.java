@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
 
 
         currentLanguage = getIntent().getStringExtra(currentLang);
-        getSharedPreferences("mypref", 0);
+        getSharedPreferences("mypref", MODE_PRIVATE);
         bnvClickable = new AtomicBoolean(true);
         FirebaseApp.initializeApp(this);
         MyFirebaseInstanceIdService m=new MyFirebaseInstanceIdService();
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
             }
             // The "navSubmitShowing" file is empty only before the first write. Writing "Showing"
             // here makes the submit dialog appear on the first run only.
-            if(getSharedPreferences("navSubmitShowing",0).getAll().size() <= 0){
+            if(getSharedPreferences("navSubmitShowing",MODE_PRIVATE).getAll().size() <= 0){
                 setNavBtnSubmitShowing(true);
                 showSubmitDialog();
 
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
     }
 
     private void tutorial(){
-        SharedPreferences vp = getSharedPreferences("mypref", 0);
+        SharedPreferences vp = getSharedPreferences("mypref", MODE_PRIVATE);
         vp.getBoolean("isFirstTime", true);
     }
 
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
     }
 
     public void setTvShahr() {
-        SharedPreferences vp = getSharedPreferences("mypref", 0);
+        SharedPreferences vp = getSharedPreferences("mypref", MODE_PRIVATE);
         // Besides the missing-key default, a stored literal "null" also shows the placeholder.
         // optString writes that literal when the server sends a JSON null city.
         if (("" + vp.getString("city", "انتخاب شهر")).equals("null")) {
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
                         // returns null otherwise.
                         JSONObject info = a.optJSONObject("info");
 
-                        SharedPreferences.Editor cp = getSharedPreferences("mypref", 0).edit();
+                        SharedPreferences.Editor cp = getSharedPreferences("mypref", MODE_PRIVATE).edit();
                         cp.putString("provID", info.optString("provinceId"));
                         cp.putString("prov", info.optString("province"));
                         cp.putString("cityID", info.optString("cityId"));
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
     }
 
     private boolean checkregister() {
-        SharedPreferences vp = getSharedPreferences("mypref", 0);
+        SharedPreferences vp = getSharedPreferences("mypref", MODE_PRIVATE);
         String phn = vp.getString("phone", "");
         if (phn.length() == 0) {
             Intent intent = new Intent(this, LoginActivity.class);
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
                             Intent intent;
                             switch (menuItem.getItemId()) {
                                 case R.id.menu_bnv_introduce:
-                                    SharedPreferences p = getBaseContext().getSharedPreferences("mypref", 0);
+                                    SharedPreferences p = getBaseContext().getSharedPreferences("mypref", MODE_PRIVATE);
                                     Intent share = new Intent(Intent.ACTION_SEND);
                                     share.setType("text/plain");
 
@@ -728,13 +728,13 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
                 // request, are ignored.
                 if (!selectCityBySystem) {
                     if (gettingProv) {
-                        SharedPreferences.Editor cp = getSharedPreferences("mypref", 0).edit();
+                        SharedPreferences.Editor cp = getSharedPreferences("mypref", MODE_PRIVATE).edit();
                         // Flip before requesting cities so the following change to tvShahr is
                         // handled as the city pick, not as another province.
                         gettingProv = false;
                         startVolley(CITIES);
                     } else {
-                        SharedPreferences.Editor cp = getSharedPreferences("mypref", 0).edit();
+                        SharedPreferences.Editor cp = getSharedPreferences("mypref", MODE_PRIVATE).edit();
                         // A literal "null" city is not stored, but commit() still runs, with an
                         // empty editor in that case.
                         if (!(selectionDialogShahr.getTvValue().equals("null"))) {
@@ -1160,7 +1160,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
     }
 
     private void getProfile() {
-        SharedPreferences vp = getBaseContext().getSharedPreferences("mypref", 0);
+        SharedPreferences vp = getBaseContext().getSharedPreferences("mypref", MODE_PRIVATE);
 
 
         String name = vp.getString("profilename", "");
@@ -1253,7 +1253,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
 
                         // This flag lives in its own "isFirstTime" file, not in "mypref" which
                         // tutorial() reads.
-                        SharedPreferences vp = getBaseContext().getSharedPreferences("isFirstTime", 0);
+                        SharedPreferences vp = getBaseContext().getSharedPreferences("isFirstTime", MODE_PRIVATE);
                         SharedPreferences.Editor editor = vp.edit();
                         editor.putBoolean("isFirstTime", true);
                         editor.commit();
@@ -1282,7 +1282,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
 
 
         // Written as soon as the third step is shown, not when it is dismissed.
-        SharedPreferences vp2 = getBaseContext().getSharedPreferences("submitButton", 0);
+        SharedPreferences vp2 = getBaseContext().getSharedPreferences("submitButton", MODE_PRIVATE);
         SharedPreferences.Editor editor2 = vp2.edit();
         editor2.putBoolean("moreTutorial", true);
         editor2.commit();
@@ -1400,14 +1400,14 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
     AlertDialog alert;
 
     public void setNavBtnSubmitShowing(boolean b) {
-        SharedPreferences.Editor editor = getSharedPreferences("navSubmitShowing",0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("navSubmitShowing",MODE_PRIVATE).edit();
         editor.putBoolean("Showing",b);
         editor.commit();
     }
 
     public boolean getNavBtnSubmitShowing() {
         // Defaults to true when nothing has been stored yet.
-        return getSharedPreferences("navSubmitShowing",0).getBoolean("Showing",true);
+        return getSharedPreferences("navSubmitShowing",MODE_PRIVATE).getBoolean("Showing",true);
     }
     public void CreditRequest() {
         RequestQueue requestQueue = VolleySingleton.getInstance(this).getRequestQueue();
@@ -1458,7 +1458,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
     }
 
     public void setCityFromServer() {
-        SharedPreferences p = getSharedPreferences("mypref", 0);
+        SharedPreferences p = getSharedPreferences("mypref", MODE_PRIVATE);
         // A missing key falls to the "null" default. The profile is fetched when the city is that
         // literal or shorter than two characters.
         if (p.getString("city", "null").equals("null") || p.getString("city", "").length() < 2) {
@@ -1476,7 +1476,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
             e.printStackTrace();
         }
 
-        SharedPreferences p = getSharedPreferences("mypref", 0);
+        SharedPreferences p = getSharedPreferences("mypref", MODE_PRIVATE);
 
         // Users City Name
         firebaseAnalytics.setUserProperty("User_City",p.getString("city",""));
