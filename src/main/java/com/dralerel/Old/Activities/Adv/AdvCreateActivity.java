@@ -114,14 +114,14 @@ public class AdvCreateActivity extends AppCompatActivity {
             selectionDialogSeries.setStaticSetValue(false);
             selectionDialogSeries.getSelectionDialog(0).setFinalID(mP.getString("provID", ""));
             selectionDialogSeries.getSelectionDialog(0).setText(mP.getString("prov", ""));
-            startVolley(3);
+            startVolley(CITIES);
         }
         if (!mP.getString("cityID", "").equals("")) {
             selectionDialogSeries.getSelectionDialog(1).setFinalID(mP.getString("cityID", ""));
             selectionDialogSeries.getSelectionDialog(1).setText(mP.getString("city", ""));
-            startVolley(4);
+            startVolley(DISTINCT);
         }
-        startVolley(2);
+        startVolley(PROVINCES);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class AdvCreateActivity extends AppCompatActivity {
             // were put, so this screen must always be started with extras.
             advID = getIntent().getExtras().getString("ID");
             btnHazf.setVisibility(View.VISIBLE);
-            startVolley(1);
+            startVolley(RECIEVE);
         }
     }
 
