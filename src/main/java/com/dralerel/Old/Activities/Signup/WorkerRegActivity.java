@@ -66,8 +66,7 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
     private final int GalleyPermisionRequestCode3 = 12;
     /**
      * These values double as request case numbers. Each is passed as the first argument to
-     * Volleying and read back from tvResultCase, so the literal used in startVolley must equal the
-     * matching constant.
+     * Volleying and read back from tvResultCase.
      */
     private final int RECIEVE = 0, SEND = 1, STATISTICS = 2, CAT = 3, CITIES = 4, START = 5;
     private String catID, phone, pass;
@@ -209,7 +208,7 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
                 map.put("mobile", phone);
                 map.put("password", pass);
                 url = getString(R.string.webservices) + "skilled_workers/second_step_profile";
-                Volleying.volleying(0, url, map);
+                Volleying.volleying(RECIEVE, url, map);
                 break;
             case SEND:
                 url = getString(R.string.webservices) + "skilled_workers/complete_second_step_profile";
@@ -217,30 +216,30 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
                 // with the data from getDraws under "portfolioImages". Otherwise only the fields
                 // are posted.
                 if (ti.isVolleyPlus()) {
-                    Volleying.volleyingplus(1, url, getmap(), ti.getDraws("portfolioImages", BitmapArray));
+                    Volleying.volleyingplus(SEND, url, getmap(), ti.getDraws("portfolioImages", BitmapArray));
                 } else {
-                    Volleying.volleying(1, url, getmap());
+                    Volleying.volleying(SEND, url, getmap());
 
                 }
                 break;
             case STATISTICS:
                 url = getString(R.string.webservices) + "skilled_workers/get_info";
-                Volleying.volleying(2, url, null, false);
+                Volleying.volleying(STATISTICS, url, null, false);
                 break;
             case CAT:
                 map.put("category", catID);
                 url = getString(R.string.webservices) + "skilled_workers/get_skills";
-                Volleying.volleying(3, url, map, false);
+                Volleying.volleying(CAT, url, map, false);
                 break;
             case CITIES:
                 url = getString(R.string.webservices) + "info/metropolis";
-                Volleying.volleying(4, url, null, false);
+                Volleying.volleying(CITIES, url, null, false);
                 break;
             case START:
                 map.put("mobile", phone);
                 map.put("password", pass);
                 url = getString(R.string.webservices) + "skilled_workers/complete_second_step_profile";
-                Volleying.volleying(5, url, map);
+                Volleying.volleying(START, url, map);
                 break;
 
         }
