@@ -517,8 +517,7 @@ public class EnginnerRegActivity extends AppCompatActivity {
 		switch (step) {
 			case CATEGORY_AND_METROPOLIS:
 				webAddress = getString(R.string.webservices) + "info/"+"skilledworkerscategories_metropolis";
-				// The literal 1 equals CATEGORY_AND_METROPOLIS.
-				volleying.volleying(1, webAddress, params);
+				volleying.volleying(CATEGORY_AND_METROPOLIS, webAddress, params);
 
 				break;
 			case CITIES:
