@@ -423,7 +423,7 @@ protected Map<String, String> getParams()throws AuthFailureError{
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
         30000,
         0,
-        1.0F));
+        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add the request to the RequestQueue.
         requestQueue.add(stringRequest);
         }

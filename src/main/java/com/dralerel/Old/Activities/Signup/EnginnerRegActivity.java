@@ -649,7 +649,7 @@ public class EnginnerRegActivity extends AppCompatActivity {
 			}
 		});
 		// 30 s timeout and zero retries, so a single failure goes straight to the error listener.
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(jsonObjectRequest);
 	}
 
