@@ -124,7 +124,6 @@ public class SelectCategoryActivity extends AppCompatActivity {
         tvEntekhab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int r = mode;
                 ersaaleMaghadir();
                 finish();
             }

@@ -198,8 +198,6 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void doning() {
         if (isValidate(tiet_shomare, "شماره تماس")) {
-            HashMap<String, Drawable> images = new HashMap<>();
-            images.put("image", img_poshtibani.getDrawable());
             tiet_shomare.setText(englishing());
             String url3 = getString(R.string.webservices) + "users/register";
             volleying(VERIFY, url3, regularHashmap());
