@@ -1485,7 +1485,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
         CheckUser user = new CheckUser(this);
         // Registered roles become a comma list with the trailing comma removed. For example
         // employer plus labor gives "EMP,LBR"; no roles gives "".
-        String userRegistered=""+"";
+        String userRegistered="";
         if (user.isEmployerDone())
             userRegistered+= "EMP,";
         if (user.isEngineerDone())
