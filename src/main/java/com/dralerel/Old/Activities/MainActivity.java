@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
     private TextView tvfab_advertise, tvsad_labor, tvsad_skillworker, tvsad_employer, tvsad_engineer, tvsad_machine;
     private ImageView moreImg, detailActivitySlider, Inbox;
     public FloatingActionButton fab1, fab2, fab3, fab_advertise;
-    private ConstraintLayout cloFloatMenu, getCloFloatMenu_advertise;
+    private ConstraintLayout cloFloatMenu, cloFloatMenu_advertise;
     private HomeFragment homeFragment;
     private AdvFragment advFragment;
     public InboxFragment inboxFragment;
@@ -553,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
                                 Tvs.clear();
                                 Tvs.add(tvfab_advertise);
 
-                                fam = new FloatingActionMenu(MainActivity.this, imageButton, textView, FABs, Tvs, getCloFloatMenu_advertise, bnvClickable);
+                                fam = new FloatingActionMenu(MainActivity.this, imageButton, textView, FABs, Tvs, cloFloatMenu_advertise, bnvClickable);
                                 animation(frameLayout, 500, 1, 1, 0);
                                 setFragment(advFragment);
 
@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
         fab3 = (FloatingActionButton) findViewById(R.id.Mainactivity_fab3);
         fab_advertise = findViewById(R.id.Mainactivity_fab_advertise);
         cloFloatMenu = (ConstraintLayout) findViewById(R.id.Mainactivity_cloFloatMenu);
-        getCloFloatMenu_advertise = (ConstraintLayout) findViewById(R.id.Mainactivity_cloFloatMenu_advertise);
+        cloFloatMenu_advertise = (ConstraintLayout) findViewById(R.id.Mainactivity_cloFloatMenu_advertise);
         tvfab1 = (TextView) findViewById(R.id.Mainactivity_tvFab1);
         tvfab2 = (TextView) findViewById(R.id.Mainactivity_tvFab2);
         tvfab3 = (TextView) findViewById(R.id.Mainactivity_tvFab3);
@@ -1133,7 +1133,7 @@ public class MainActivity extends AppCompatActivity implements TutInterface, Upd
         // apply.
         if(mDrawerLayout.isDrawerVisible(navigationView))
             mDrawerLayout.closeDrawers();
-        else if (cloFloatMenu.getVisibility() == View.VISIBLE || getCloFloatMenu_advertise.getVisibility() == View.VISIBLE) {
+        else if (cloFloatMenu.getVisibility() == View.VISIBLE || cloFloatMenu_advertise.getVisibility() == View.VISIBLE) {
             fam.hidingMenu();
             bnvClickable.set(true);
         }
