@@ -377,7 +377,7 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
         // This holds the remaining retry budget in a one-element array, because the anonymous
         // Runnable cannot reassign a captured local. Each failed check subtracts 1500 and reposts
         // after 500 ms, so at most 19 retries follow the first run, about 9.5 s of waiting.
-        final long[] validType = {30000};
+        final long[] retryBudget = {30000};
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -395,8 +395,8 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
                         }
                     }
                 } else {
-                    validType[0] = validType[0] - 1500;
-                    if (validType[0] > 0) {
+                    retryBudget[0] = retryBudget[0] - 1500;
+                    if (retryBudget[0] > 0) {
                         handler.postDelayed(this, 500);
                     }
                 }
