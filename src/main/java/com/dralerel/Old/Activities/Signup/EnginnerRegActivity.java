@@ -766,20 +766,20 @@ public class EnginnerRegActivity extends AppCompatActivity {
 
 		String
 				eduID = EducationModel.get(spin.getSelectedItem().toString())
-				, live_ResultID = LicenceModel.get(licenceSpinner.getSelectedItem().toString())
+				, licenceID = LicenceModel.get(licenceSpinner.getSelectedItem().toString())
 				, ExprinceID = "" + Nm_Exprince.getValue()
 				, InsuranceID = "" + Nm_Insurance.getValue();
-		map.put("education0", eduID + "," + live_ResultID + "," + ExprinceID + "," + InsuranceID);
+		map.put("education0", eduID + "," + licenceID + "," + ExprinceID + "," + InsuranceID);
 		for (int i = 0; i < (addedEducationView.size()); i++) {
 			spin = (Spinner) addedEducationView.get(i).findViewById(R.id.addView_Licence_spn_Education);
 			Spinner spin1 = (Spinner) addedEducationView.get(i).findViewById(R.id.addView_Licence_spn_Licence);
 			NumberPicker numberPicker = (NumberPicker) addedEducationView.get(i).findViewById(R.id.addView_Licence_NmExprince);
 			NumberPicker numberPicker1 = (NumberPicker) addedEducationView.get(i).findViewById(R.id.addView_Licence_NmInsurance);
 			eduID = EducationModel.get(spin.getSelectedItem().toString());
-			live_ResultID = LicenceModel.get(spin1.getSelectedItem().toString());
+			licenceID = LicenceModel.get(spin1.getSelectedItem().toString());
 			InsuranceID = "" + numberPicker1.getValue();
 			ExprinceID = "" + numberPicker.getValue();
-			map.put("education" + (i + 1), eduID + "," + live_ResultID + "," + ExprinceID + "," + InsuranceID);
+			map.put("education" + (i + 1), eduID + "," + licenceID + "," + ExprinceID + "," + InsuranceID);
 		}
 
 		// The rate is sent only while the switch is on. selectedRate keeps its last value, which
@@ -922,13 +922,13 @@ public class EnginnerRegActivity extends AppCompatActivity {
 		}
 	}
 	/**
-	 * Applies only when mAxID1 is already in MetroPolis, which the CATEGORY_AND_METROPOLIS result
+	 * Applies only when metropolisID is already in MetroPolis, which the CATEGORY_AND_METROPOLIS result
 	 * fills. If the id is absent, nothing is set and the second row stays hidden. Index 0 fills
 	 * the always-present row, index 1 reveals the optional row.
 	 */
-	public void setSuperviseValues(String mAxID1,String sharh,int index){
+	public void setSuperviseValues(String metropolisID,String sharh,int index){
 	for(int i=0;i<MetroPolis.size();i++){
-		if(MetroPolis.get(i).getId().equals(mAxID1)){
+		if(MetroPolis.get(i).getId().equals(metropolisID)){
 			if(index==0){
 			selectionDialogSeries.getSelectionDialog(0).setFinalID(MetroPolis.get(i).getId());
 			selectionDialogSeries.getSelectionDialog(0).setText(MetroPolis.get(i).getName());
