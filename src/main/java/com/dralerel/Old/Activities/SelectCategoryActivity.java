@@ -140,7 +140,6 @@ public class SelectCategoryActivity extends AppCompatActivity {
                     tvEntekhab.setVisibility(View.INVISIBLE);
                 }
 
-                // drop the last " : " segment of the path
                 String str = tvDaste.getText().toString();
                 // The path text is segments joined by " : ". Dropping the last one turns "A : B :
                 // C" into "A : B", and a single segment becomes "".

@@ -306,7 +306,6 @@ public class LoginActivity extends AppCompatActivity {
                             // 200-character body logs chars 0–159 and drops the last 40, and a
                             // body under 80 characters logs none.
                             String response = new String(error.networkResponse.data);
-                            // log the body in up to 15 chunks of 80 chars
                             int index = response.length() / 80;
                             if (index > 15) index = 15;
                             for (int i = 0; i < index; i++) {

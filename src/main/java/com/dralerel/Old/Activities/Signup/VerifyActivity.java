@@ -126,7 +126,6 @@ public class VerifyActivity extends AppCompatActivity {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                    // backspace on an empty box clears and focuses the previous one
                     if ((event.getKeyCode() == KeyEvent.KEYCODE_DEL) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
                         // Backspace in an empty box clears the previous box and moves focus there.
                         // Backspace in a non-empty box is left to the editor, because false is
