@@ -1,5 +1,6 @@
 package com.dralerel.Old.Fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -136,7 +137,7 @@ public class HomeFragment extends Fragment {
                 case CAT: {
                     JSONArray array = jsonObject.getJSONArray("categories");
                     // RequestWorkerActivity takes the engineer categories and skills from this tree.
-                    getContext().getSharedPreferences("category", 0).edit().putString("category", array.toString()).apply();
+                    getContext().getSharedPreferences("category", Context.MODE_PRIVATE).edit().putString("category", array.toString()).apply();
                     getCategories(array);
 
                     break;
