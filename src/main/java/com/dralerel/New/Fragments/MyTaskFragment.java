@@ -1,5 +1,6 @@
 package com.dralerel.New.Fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -110,7 +111,7 @@ public class MyTaskFragment extends Fragment implements OnRecyclerViewItemListen
         View v = inflater.inflate(R.layout.fragment_mytask, container, false);
         findViews(v);
         //check the 3 checkboxes according to the requested filters
-        shCheckBox =getContext().getSharedPreferences("checkBoxes", 0);
+        shCheckBox =getContext().getSharedPreferences("checkBoxes", Context.MODE_PRIVATE);
         editor=shCheckBox.edit();
         boolean[] result=new boolean[3];
 
@@ -274,7 +275,7 @@ public class MyTaskFragment extends Fragment implements OnRecyclerViewItemListen
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
                 PackageInfo pInfo;
-                SharedPreferences sp = getContext().getSharedPreferences("mypref", 0);
+                SharedPreferences sp = getContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
                 map.put("mobile", utl.getPhone());
                 map.put("password", utl.getPass());
                 // Without a saved city the literal string "null" is sent.
