@@ -302,7 +302,7 @@ public class MyTaskFragment extends Fragment implements OnRecyclerViewItemListen
         request.setRetryPolicy(new DefaultRetryPolicy(
                 30000, /*Max time to wait*/
                 0, /*Not retry*/
-                1)
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
         queue.add(request);
 
