@@ -103,7 +103,6 @@ public class Dmc_RecyclerViewAdapter extends RecyclerView.Adapter<Dmc_RecyclerVi
                     break;
 
                 case R.id.dmc_rvitem_seeDetails:
-                    System.currentTimeMillis();
                     dmc_onRecyclerView.onDetailButtonClick(view, getAdapterPosition());
                     break;
             }
