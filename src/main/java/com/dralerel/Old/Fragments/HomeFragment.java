@@ -80,10 +80,10 @@ public class HomeFragment extends Fragment {
 
 
     /**
-     * no holds the POST form fields, and null sends none. A failure only shows a toast and leaves
+     * params holds the POST form fields, and null sends none. A failure only shows a toast and leaves
      * the grid empty.
      */
-    private void volleying(final int volleyCase, String Url, final HashMap<String, String> no) {
+    private void volleying(final int volleyCase, String Url, final HashMap<String, String> params) {
         pgbAndbtnVolleying(true);
 
         final RequestQueue requestQueue = VolleySingleton.getInstance(getContext()).getRequestQueue();
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             protected Map<String, String> getParams() {
-                return no;
+                return params;
             }
 
 
