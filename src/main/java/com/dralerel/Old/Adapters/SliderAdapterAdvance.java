@@ -21,15 +21,15 @@ import java.util.List;
  */
 public class SliderAdapterAdvance extends PagerAdapter{
 
-    private AppCompatActivity AppCompatActivity;
+    private AppCompatActivity appCompatActivity;
     private Activity activity;
     private List<String> imageUrls;
 
     /**
      * Only this form lets a tap open the full-size image dialog.
      */
-    public SliderAdapterAdvance(AppCompatActivity AppCompatActivity, List<String> imageUrls) {
-        this.AppCompatActivity = AppCompatActivity;
+    public SliderAdapterAdvance(AppCompatActivity appCompatActivity, List<String> imageUrls) {
+        this.appCompatActivity = appCompatActivity;
         this.imageUrls         = imageUrls;
     }
 
@@ -52,9 +52,9 @@ public class SliderAdapterAdvance extends PagerAdapter{
         // One of the two context fields must be non-null. With both null, imageView stays null and
         // the setOnClickListener call below throws NullPointerException.
         ImageView imageView = null ;
-        if (AppCompatActivity != null){
-            imageView = new ImageView(AppCompatActivity);
-            Picasso.with(AppCompatActivity)
+        if (appCompatActivity != null){
+            imageView = new ImageView(appCompatActivity);
+            Picasso.with(appCompatActivity)
                     .load(imageUrls.get(position))
                     .fit().centerCrop()
                     .into(imageView);
@@ -74,8 +74,8 @@ public class SliderAdapterAdvance extends PagerAdapter{
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                if (AppCompatActivity != null){
-                    FragmentManager fragmentManager = AppCompatActivity.getSupportFragmentManager();
+                if (appCompatActivity != null){
+                    FragmentManager fragmentManager = appCompatActivity.getSupportFragmentManager();
                     ShowImage showImage             = new ShowImage();
                     Bundle bundle = new Bundle();
                     bundle        .putString("urlImage" , imageUrls.get(position));
