@@ -1,5 +1,6 @@
 package com.dralerel.Old.Fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -79,10 +80,10 @@ public class HomeFragment extends Fragment {
 
 
     /**
-     * no holds the POST form fields, and null sends none. A failure only shows a toast and leaves
+     * params holds the POST form fields, and null sends none. A failure only shows a toast and leaves
      * the grid empty.
      */
-    private void volleying(final int volleyCase, String Url, final HashMap<String, String> no) {
+    private void volleying(final int volleyCase, String Url, final HashMap<String, String> params) {
         pgbAndbtnVolleying(true);
 
         final RequestQueue requestQueue = VolleySingleton.getInstance(getContext()).getRequestQueue();
@@ -103,7 +104,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             protected Map<String, String> getParams() {
-                return no;
+                return params;
             }
 
 
@@ -136,7 +137,7 @@ public class HomeFragment extends Fragment {
                 case CAT: {
                     JSONArray array = jsonObject.getJSONArray("categories");
                     // RequestWorkerActivity takes the engineer categories and skills from this tree.
-                    getContext().getSharedPreferences("category", 0).edit().putString("category", array.toString()).apply();
+                    getContext().getSharedPreferences("category", Context.MODE_PRIVATE).edit().putString("category", array.toString()).apply();
                     getCategories(array);
 
                     break;
