@@ -10,10 +10,10 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();
-        // Stores the newest token under "token" in "mypref" (mode 0 is private), where other code
+        // Stores the newest token under "token" in "mypref" (private mode), where other code
         // can read it.
         String recent_token = FirebaseInstanceId.getInstance().getToken();
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("mypref", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("mypref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("token", recent_token);
         // commit writes at once, so a read right after sees the new token.
@@ -25,7 +25,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     public void customTokenRefresh(Context context){
         super.onTokenRefresh();
         String recent_token = FirebaseInstanceId.getInstance().getToken();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("mypref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("token", recent_token);
         editor.commit();
