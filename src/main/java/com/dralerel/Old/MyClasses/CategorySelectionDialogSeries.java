@@ -95,7 +95,7 @@ public class CategorySelectionDialogSeries {
         selectionList.get(i).setText(s);
     }
 
-    public void seCategorySelectionDialogID(int i, String s) {
+    public void setCategorySelectionDialogID(int i, String s) {
         selectionList.get(i).setFinalID(s);
     }
 
