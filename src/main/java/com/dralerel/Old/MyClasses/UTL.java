@@ -80,7 +80,7 @@ public class UTL {
         return str;
     }
 
-    public void numbericker(NumberPicker np, int min, int max, int value) {
+    public void numberPicker(NumberPicker np, int min, int max, int value) {
         np.setMinValue(min);
         np.setMaxValue(max);
         np.setValue(value);
