@@ -127,7 +127,7 @@ public class SelectionDialogSeries {
         StaticSetValue = staticSetValue;
     }
 
-    public boolean getStaticsSetValue(){
+    public boolean getStaticSetValue(){
         return StaticSetValue;
     }
 
