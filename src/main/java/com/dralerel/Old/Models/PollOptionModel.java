@@ -27,7 +27,7 @@ public class PollOptionModel {
         this.title = title;
     }
 
-    public void setid(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
