@@ -138,9 +138,6 @@ public class SelectionDialogSeries {
             for (int i = 0 ; i<jsonArray.length() ; i++){
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 City city = new City(jsonObject.getString("id") , jsonObject.getString("name") , jsonObject.optString("launched"));
-                if(jsonObject.has("launched")) {
-
-                }
                 list.add(city);
             }
             selectionList.get(position).setList(list);
