@@ -167,7 +167,6 @@ public class TrippleImages {
             @Override
             public void onResponse(Bitmap response) {
                 imageView.setImageBitmap(response);
-                imageView.getId();
                 textView.setText(name);
             }
         }, 0, 0, ImageView.ScaleType.CENTER_CROP, null, new Response.ErrorListener() {
