@@ -12,7 +12,6 @@ public class Tools {
   public Tools(String ID, String name) {
     this.ID = ID;
     this.name = name;
-    chb=chb;
   }
 
   public String getID() {
