@@ -132,9 +132,8 @@ public class SelectionDialog {
                 // Each text change rebuilds the adapter from the filtered list. myAdapter must
                 // follow it, because the item click reads the launched flag by position from
                 // myAdapter.
-                LocationDialogAdapter locationDialogAdapter = new LocationDialogAdapter(context , getList(editText.getText().toString()));
-                myAdapter = locationDialogAdapter;
-                listView.setAdapter(locationDialogAdapter);
+                myAdapter = new LocationDialogAdapter(context , getList(editText.getText().toString()));
+                listView.setAdapter(myAdapter);
             }
         });
 
@@ -142,17 +141,15 @@ public class SelectionDialog {
             @Override
             public void onClick(View v) {
                 editText.setText("");
-                LocationDialogAdapter locationDialogAdapter = new LocationDialogAdapter(context , getList(""));
-                myAdapter = locationDialogAdapter;
-                listView.setAdapter(locationDialogAdapter);
+                myAdapter = new LocationDialogAdapter(context , getList(""));
+                listView.setAdapter(myAdapter);
             }
         });
 
 
         alertDialog = builder.create();
-        LocationDialogAdapter locationDialogAdapter = new LocationDialogAdapter(context , getList("") );
-        myAdapter = locationDialogAdapter;
-        listView.setAdapter(locationDialogAdapter);
+        myAdapter = new LocationDialogAdapter(context , getList("") );
+        listView.setAdapter(myAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
