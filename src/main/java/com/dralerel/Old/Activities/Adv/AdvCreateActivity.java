@@ -85,7 +85,7 @@ public class AdvCreateActivity extends AppCompatActivity {
     private String[] BitmapArray;
     private TrippleImages ti;
 
-    private Volleying Volleying;
+    private Volleying volleying;
     private UTL utl;
     private String advID;
     private String phone, pass;
@@ -160,9 +160,9 @@ public class AdvCreateActivity extends AppCompatActivity {
                 // Both create and edit choose between two transports by ti.isVolleyPlus(). Only
                 // volleyingplus also receives the drawn images for the "advertisingImages" field.
                 if (ti.isVolleyPlus()) {
-                    Volleying.volleyingplus(SEND, getString(R.string.webservices) + "advertising/register", map, ti.getDraws("advertisingImages", BitmapArray));
+                    volleying.volleyingplus(SEND, getString(R.string.webservices) + "advertising/register", map, ti.getDraws("advertisingImages", BitmapArray));
                 } else {
-                    Volleying.volleying(SEND, getString(R.string.webservices) + "advertising/register", map);
+                    volleying.volleying(SEND, getString(R.string.webservices) + "advertising/register", map);
                 }
                 break;
 
@@ -170,32 +170,32 @@ public class AdvCreateActivity extends AppCompatActivity {
                 map.put("mobile", phone);
                 map.put("password", pass);
                 map.put("advertising", advID);
-                Volleying.volleying(RECIEVE, getString(R.string.webservices) + "advertising/details", map);
+                volleying.volleying(RECIEVE, getString(R.string.webservices) + "advertising/details", map);
                 break;
 
             case PROVINCES:
-                Volleying.volleying(PROVINCES, getString(R.string.webservices) + "info/provinces", null, false);
+                volleying.volleying(PROVINCES, getString(R.string.webservices) + "info/provinces", null, false);
                 break;
 
             case CITIES:
                 // Reads the ID chosen in dialog 0 (province), so a province must be selected
                 // before this request.
                 map.put("province", selectionDialogSeries.getSelectionDialog(0).getFinalID());
-                Volleying.volleying(CITIES, getString(R.string.webservices) + "info/cities", map);
+                volleying.volleying(CITIES, getString(R.string.webservices) + "info/cities", map);
                 break;
 
             case DISTINCT:
                 map.put("city", selectionDialogSeries.getSelectionDialog(1).getFinalID());
-                Volleying.volleying(DISTINCT, getString(R.string.webservices) + "info/districts", map);
+                volleying.volleying(DISTINCT, getString(R.string.webservices) + "info/districts", map);
                 break;
 
 
             case EDIT:
                 map = UiToMap();
                 if (ti.isVolleyPlus()) {
-                    Volleying.volleyingplus(EDIT, getString(R.string.webservices) + "advertising/edit_advertising", map, ti.getDraws("advertisingImages", BitmapArray));
+                    volleying.volleyingplus(EDIT, getString(R.string.webservices) + "advertising/edit_advertising", map, ti.getDraws("advertisingImages", BitmapArray));
                 } else {
-                    Volleying.volleying(EDIT, getString(R.string.webservices) + "advertising/edit_advertising", map);
+                    volleying.volleying(EDIT, getString(R.string.webservices) + "advertising/edit_advertising", map);
                 }
                 break;
 
@@ -203,7 +203,7 @@ public class AdvCreateActivity extends AppCompatActivity {
                 map.put("mobile", phone);
                 map.put("password", pass);
                 map.put("advertising", advID);
-                Volleying.volleying(REMOVE, getString(R.string.webservices) + "advertising/delete_ads", map);
+                volleying.volleying(REMOVE, getString(R.string.webservices) + "advertising/delete_ads", map);
                 finish();
                 break;
 
@@ -260,7 +260,7 @@ public class AdvCreateActivity extends AppCompatActivity {
         CatQuee = "";
         advID = "";
 
-        Volleying = new Volleying(this, tvResult, tvResultCase);
+        volleying = new Volleying(this, tvResult, tvResultCase);
         // This array is shared with TrippleImages. Its slots 0 to 2 are the same indexes used as
         // image-pick request codes and passed to porkardan().
         BitmapArray = new String[3];

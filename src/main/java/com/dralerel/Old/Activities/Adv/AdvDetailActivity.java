@@ -61,7 +61,7 @@ public static String Glat,Glong;
 public static boolean GSitu;
 private ImageView imgPhone;
 private final int RECIEVE=0;
-private Volleying Volleying;
+private Volleying volleying;
 private TextView tvTitle,tvTime,tvAddress,tvDesc,tvMahalle,tvTel,tvResult,tvResultCase,tvReport_Abuse;
 private String phone,pass,id;
 private ViewPager vp;
@@ -88,7 +88,7 @@ private void pries(){
         views.add(lview);
         views.add(cview);
         views.add(rview);
-        Volleying=new Volleying(this,tvResult,tvResultCase);
+        volleying=new Volleying(this,tvResult,tvResultCase);
         GSitu=false;
         // getExtras() must not be null here. A missing "isEdit" reads as false, which leaves the
         // edit button hidden.
@@ -114,7 +114,7 @@ private void startVolley(int CASE){
         case RECIEVE:
         url=getString(R.string.webservices)+"advertising/details";
         hashMap=regularHashmap();
-        Volleying.volleying(RECIEVE,url,hashMap);
+        volleying.volleying(RECIEVE,url,hashMap);
         break;
         }
         }

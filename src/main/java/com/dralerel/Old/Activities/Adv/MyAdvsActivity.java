@@ -38,7 +38,7 @@ private RecyclerView rv;
 private TextView tvResult,tvResultCase;
 private final int SHOW=0;
 private final int CATSHOW=1;
-private Volleying Volleying;
+private Volleying volleying;
 private String phone,pass;
 private UTL utl;
 private boolean isMyAdvs;
@@ -74,7 +74,7 @@ private void findViews(){
         }
 
 private void pries(){
-        Volleying=new Volleying(this,tvResult,tvResultCase);
+        volleying=new Volleying(this,tvResult,tvResultCase);
         // CatID is static: a category listing keeps the one SelectCategoryActivity chose. Its value is
         // sent unchanged as the "category" parameter, including the text "null".
         if(CatID==null){
@@ -118,14 +118,14 @@ private void startVolley(int CASE){
         hashMap.put("mobile",phone);
         hashMap.put("password",pass);
         url=getString(R.string.webservices)+"advertising/my_ads";
-        Volleying.volleying(SHOW,url,hashMap);
+        volleying.volleying(SHOW,url,hashMap);
         break;
         case CATSHOW:
         hashMap.put("mobile",phone);
         hashMap.put("password",pass);
         hashMap.put("category",CatID);
         url=getString(R.string.webservices)+"advertising/get_advertising";
-        Volleying.volleying(CATSHOW,url,hashMap);
+        volleying.volleying(CATSHOW,url,hashMap);
         break;
         }
         }

@@ -30,7 +30,7 @@ public class PersonalProfileFragment extends Fragment {
      */
     private final int SHOW = 0;
     private TextView tvResult, tvResultCase;
-    private Volleying Volleying;
+    private Volleying volleying;
     private UTL utl;
     private TextView tvName, tvAddress, tvJensiyat, tvMelliyat, tvTahsilat, tvSen, tvTamas, tvTamas2;
     private ImageView imgProfilePic;
@@ -76,7 +76,7 @@ public class PersonalProfileFragment extends Fragment {
     }
 
     private void pries() {
-        Volleying = new Volleying(getContext(), tvResult, tvResultCase);
+        volleying = new Volleying(getContext(), tvResult, tvResultCase);
         utl = new UTL(getContext());
     }
 
@@ -117,7 +117,7 @@ public class PersonalProfileFragment extends Fragment {
                     Hashmap.put("skillworker", ProfileToEmployerActivity.expertId);
                     webservice = getString(R.string.webservices) + "employers/skillworker_profile";
                 }
-                Volleying.volleying(SHOW, webservice, Hashmap);
+                volleying.volleying(SHOW, webservice, Hashmap);
                 break;
             }
         }
@@ -161,7 +161,7 @@ public class PersonalProfileFragment extends Fragment {
                 String webservice = getString(R.string.images);
                 String currentImagePath = webservice + jobj.getString("image");
 
-                Volleying.imageVolleying(currentImagePath, imgProfilePic);
+                volleying.imageVolleying(currentImagePath, imgProfilePic);
             }
 
         } catch (JSONException e) {

@@ -53,7 +53,7 @@ public class SkillsProfileFragment extends Fragment {
             txtTamirat,
             txtProposrPrice,
             txtExpertDesc;
-    private Volleying Volleying;
+    private Volleying volleying;
     private UTL utl;
 
 
@@ -99,7 +99,7 @@ public class SkillsProfileFragment extends Fragment {
     }
 
     private void pries() {
-        Volleying = new Volleying(getContext(), tvResult, tvResultCase);
+        volleying = new Volleying(getContext(), tvResult, tvResultCase);
         utl = new UTL(getContext());
     }
 
@@ -183,7 +183,7 @@ public class SkillsProfileFragment extends Fragment {
                     h.put("request", ProfileToEmployerActivity.id);
                     url = getString(R.string.webservices) + "employers/skillworker_profile";
                 }
-                Volleying.volleying(SHOW, url, h);
+                volleying.volleying(SHOW, url, h);
 
                 break;
         }

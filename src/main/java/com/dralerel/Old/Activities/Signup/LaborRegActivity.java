@@ -55,7 +55,7 @@ public class LaborRegActivity extends AppCompatActivity {
     private TextView tvResultCase;
     private MultiCheckBox mchbHerfe;
     private MultiCheckBox mchbAbzar;
-    private com.dralerel.Old.MyClasses.Volleying Volleying;
+    private Volleying volleying;
     private String phone;
     private String pass;
     private TextView tvDeleteAccountWarning;
@@ -135,15 +135,15 @@ public class LaborRegActivity extends AppCompatActivity {
                 map.put("mobile",phone);
                 map.put("password",pass);
                 String url= getString(R.string.webservices)+"labor/second_step_profile";
-                Volleying.volleying(RECIEVE,url,map);
+                volleying.volleying(RECIEVE,url,map);
                 break;
             case SEND:
                  url= getString(R.string.webservices)+"labor/complete_second_step_profile";
-                Volleying.volleying(SEND,url,getmap());
+                volleying.volleying(SEND,url,getmap());
                 break;
             case STATISTICS:
                 url = getString(R.string.webservices)+"info/labor_register_info";
-                Volleying.volleying(STATISTICS,url,null);
+                volleying.volleying(STATISTICS,url,null);
                 break;
         }
 
@@ -219,7 +219,7 @@ public class LaborRegActivity extends AppCompatActivity {
     private void pries() {
         mchbHerfe = new MultiCheckBox(LaborRegActivity.this, cloChekari, tvChekari, false,null);
         mchbAbzar = new MultiCheckBox(LaborRegActivity.this, cloAbzar, tvAbzar, false,null);
-        Volleying = new Volleying(LaborRegActivity.this, tvResult, tvResultCase);
+        volleying = new Volleying(LaborRegActivity.this, tvResult, tvResultCase);
         
     }
 

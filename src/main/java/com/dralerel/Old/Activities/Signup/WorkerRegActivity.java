@@ -71,7 +71,7 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
     private final int RECIEVE = 0, SEND = 1, STATISTICS = 2, CAT = 3, CITIES = 4, START = 5;
     private String catID, phone, pass;
     private boolean workerReg;
-    private Volleying Volleying;
+    private Volleying volleying;
     private MultiCheckBox mchbHerfe, mchbAbzar, mchbKodamShahr, mchbTamayolShahr;
     private TrippleImages ti;
     private String[] BitmapArray;
@@ -168,7 +168,7 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
     }
     private void pries() {
         rbTavafoghi.setChecked(true);
-        Volleying = new Volleying(this, tvResult, tvResultCase);
+        volleying = new Volleying(this, tvResult, tvResultCase);
         List<ImageView> imgs = new ArrayList<>();
         imgs.add(img1);
         imgs.add(img2);
@@ -208,7 +208,7 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
                 map.put("mobile", phone);
                 map.put("password", pass);
                 url = getString(R.string.webservices) + "skilled_workers/second_step_profile";
-                Volleying.volleying(RECIEVE, url, map);
+                volleying.volleying(RECIEVE, url, map);
                 break;
             case SEND:
                 url = getString(R.string.webservices) + "skilled_workers/complete_second_step_profile";
@@ -216,30 +216,30 @@ public class WorkerRegActivity extends AppCompatActivity implements RequestCallB
                 // with the data from getDraws under "portfolioImages". Otherwise only the fields
                 // are posted.
                 if (ti.isVolleyPlus()) {
-                    Volleying.volleyingplus(SEND, url, getmap(), ti.getDraws("portfolioImages", BitmapArray));
+                    volleying.volleyingplus(SEND, url, getmap(), ti.getDraws("portfolioImages", BitmapArray));
                 } else {
-                    Volleying.volleying(SEND, url, getmap());
+                    volleying.volleying(SEND, url, getmap());
 
                 }
                 break;
             case STATISTICS:
                 url = getString(R.string.webservices) + "skilled_workers/get_info";
-                Volleying.volleying(STATISTICS, url, null, false);
+                volleying.volleying(STATISTICS, url, null, false);
                 break;
             case CAT:
                 map.put("category", catID);
                 url = getString(R.string.webservices) + "skilled_workers/get_skills";
-                Volleying.volleying(CAT, url, map, false);
+                volleying.volleying(CAT, url, map, false);
                 break;
             case CITIES:
                 url = getString(R.string.webservices) + "info/metropolis";
-                Volleying.volleying(CITIES, url, null, false);
+                volleying.volleying(CITIES, url, null, false);
                 break;
             case START:
                 map.put("mobile", phone);
                 map.put("password", pass);
                 url = getString(R.string.webservices) + "skilled_workers/complete_second_step_profile";
-                Volleying.volleying(START, url, map);
+                volleying.volleying(START, url, map);
                 break;
 
         }
