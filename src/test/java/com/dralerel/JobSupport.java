@@ -41,6 +41,7 @@ import com.dralerel.Old.ETC.VolleySingleton;
 import com.dralerel.Old.POJOs.City;
 import com.squareup.picasso.Picasso;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,16 @@ public abstract class JobSupport {
 
     protected static void click(Activity activity, int id) {
         click(activity.findViewById(id));
+    }
+
+    /** The text that the activity's last started share chooser sends as plain text. */
+    protected static String sharedText(Activity from) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** Stores the login that VerifyActivity stores, for a user made through the backend's own endpoints. */

@@ -220,10 +220,7 @@ public class NotificationTest extends JobSupport {
             code = backend.store.users.get("09140000501").activationCode;
         }
         VerifyActivity verify = follow(login, VerifyActivity.class);
-        type(verify, R.id.VerifyActivity_et1, code.substring(0, 1));
-        type(verify, R.id.VerifyActivity_et2, code.substring(1, 2));
-        type(verify, R.id.VerifyActivity_et3, code.substring(2, 3));
-        type(verify, R.id.VerifyActivity_et4, code.substring(3, 4));
+        SignInTest.typeCode(verify, code);
         waitFor("the main screen", verify::isFinishing);
         synchronized (backend.store) {
             assertEquals(token, backend.store.users.get("09140000501").deviceToken);

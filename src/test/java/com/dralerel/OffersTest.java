@@ -482,12 +482,7 @@ public class OffersTest extends JobSupport {
         waitFor("the details", () -> "کندن چاه".equals(text(detail, R.id.detail_Activity_tv_title)));
 
         click(detail, R.id.sharLL);
-        Intent chooser = shadowOf(detail).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("text/plain", send.getType());
-        String shared = send.getStringExtra(Intent.EXTRA_TEXT);
+        String shared = sharedText(detail);
         assertTrue(shared, shared.contains("کندن چاه") && shared.contains("دو روز کار") && shared.contains("بنایی"));
 
         TextView report = detail.findViewById(R.id.detail_Activity_abuse_report);

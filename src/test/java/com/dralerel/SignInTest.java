@@ -29,10 +29,7 @@ public class SignInTest extends JobSupport {
         assertNotNull(code);
 
         VerifyActivity verify = follow(login, VerifyActivity.class);
-        type(verify, R.id.VerifyActivity_et1, code.substring(0, 1));
-        type(verify, R.id.VerifyActivity_et2, code.substring(1, 2));
-        type(verify, R.id.VerifyActivity_et3, code.substring(2, 3));
-        type(verify, R.id.VerifyActivity_et4, code.substring(3, 4));
+        typeCode(verify, code);
         waitFor("the main screen", verify::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         assertEquals("09121112233", app().getSharedPreferences("mypref", 0).getString("phone", ""));
@@ -102,7 +99,7 @@ public class SignInTest extends JobSupport {
         return follow(login, VerifyActivity.class);
     }
 
-    private static void typeCode(VerifyActivity verify, String code) {
+    static void typeCode(VerifyActivity verify, String code) {
         type(verify, R.id.VerifyActivity_et1, code.substring(0, 1));
         type(verify, R.id.VerifyActivity_et2, code.substring(1, 2));
         type(verify, R.id.VerifyActivity_et3, code.substring(2, 3));

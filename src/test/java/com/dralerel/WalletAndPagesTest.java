@@ -133,12 +133,7 @@ public class WalletAndPagesTest extends JobSupport {
         assertTrue(get(site + "links/qavanin").contains("کارگرین"));
 
         drawerItem(main, R.id.menu_bnv_introduce);
-        Intent chooser = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("text/plain", share.getType());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(app().getString(R.string.moarrefti)));
+        assertTrue(sharedText(main).startsWith(app().getString(R.string.moarrefti)));
     }
 
     /** J35: the toolbar's messages button shows the five fixed messages. */
