@@ -464,7 +464,7 @@ public class OffersTest extends JobSupport {
 
     // ------------------------------------------------------------------ J24
 
-    /** J24: a labourer shares a suggested request and reports it. */
+    /** J24: a labourer shares a suggested request and reports it; a skilled worker shares one for women as such. */
     @Test
     public void workerSharesAndReportsASuggestedRequest() throws Exception {
         account("09130000801", "کارفرما");
@@ -496,6 +496,18 @@ public class OffersTest extends JobSupport {
             assertEquals("labor", r.get("type"));
             assertEquals("" + id, r.get("id"));
         }
+
+        // A skilled worker shares a suggested request for women (the form sends gender "2").
+        int forWomen = expertRequest("09130000801", "کاشی کاری حمام بانوان", "skilledworker", "12", "2");
+        signIn("09130000803");
+        as("09130000803", "skilled_workers/complete_second_step_profile", "categoryId", "1", "skillIds[12]", "0");
+        ProjectDetailActivity expert = launch(ProjectDetailActivity.class, new Intent(intent)
+                .putExtra("currentUser", com.dralerel.New.CheckUser.UserType.SkilledWorker).putExtra("mode", 2)
+                .putExtra("id", forWomen + ""));
+        waitFor("the details", () -> "کاشی کاری حمام بانوان".equals(text(expert, R.id.detail_Activity_tv_title)));
+        click(expert, R.id.sharLL);
+        shared = sharedText(expert);
+        assertTrue(shared, shared.contains("کاشی کاری حمام بانوان") && shared.contains("جنسیت :    خانم"));
     }
 
     // ------------------------------------------------------------------ rules and error paths
@@ -740,8 +752,13 @@ public class OffersTest extends JobSupport {
     }
 
     static int expertRequest(String employer, String title, String type, String category) throws Exception {
+        return expertRequest(employer, title, type, category, "1");
+    }
+
+    private static int expertRequest(String employer, String title, String type, String category, String gender)
+            throws Exception {
         return as(employer, "employers/expert_request", "title", title, "city", "679", "district", "6",
-                "address", "خیابان دوم", "user_type", type, "category", category, "gender", "1", "num_of_person", "1",
+                "address", "خیابان دوم", "user_type", type, "category", category, "gender", gender, "num_of_person", "1",
                 "agreed_price", "0", "propose_price", "500000", "propose_time", "ده روز", "start_date", "1403/05/01",
                 "payment_method", "1", "description", "کار تمیز می خواهم").getInt("id");
     }

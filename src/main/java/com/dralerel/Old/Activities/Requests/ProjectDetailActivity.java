@@ -1141,7 +1141,7 @@ public class ProjectDetailActivity extends AppCompatActivity implements PollRequ
             share += checkValueForShare(jsonObject, "expertSkill");
             share += "\n";
 
-            if (checkValueForShare(jsonObject, "gender").equals("0")) {
+            if (checkValueForShare(jsonObject, "gender").equals("2")) {
                 share += "جنسیت :    ";
                 share += "خانم";
                 share += "\n";
