@@ -195,14 +195,11 @@ public class EnteghadatActivity extends AppCompatActivity {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
-        // The listener answers only this request's end and then leaves the shared queue; the
-        // screen closes only when the request got its reply.
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+        // When this request ends, the screen closes, but only if the request got its reply.
+        VolleySingleton.whenFinished(requestQueue, stringRequest, new Runnable() {
             @Override
-            public void onRequestFinished(Request<String> finished) {
-                if (finished != stringRequest) return;
-                VolleySingleton.removeLater(requestQueue, this);
-                if (finished.hasHadResponseDelivered()) finish();
+            public void run() {
+                if (stringRequest.hasHadResponseDelivered()) finish();
             }
         });
     }

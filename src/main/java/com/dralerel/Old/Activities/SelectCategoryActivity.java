@@ -194,14 +194,6 @@ public class SelectCategoryActivity extends AppCompatActivity {
         // straight to the error toast.
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
-        // The listener answers only this request's end and then leaves the shared queue.
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
-            @Override
-            public void onRequestFinished(Request<String> finished) {
-                if (finished != request) return;
-                VolleySingleton.removeLater(requestQueue, this);
-            }
-        });
     }
 
     private void result(int mCase, String response) {

@@ -46,14 +46,23 @@ public class VolleySingleton {
     }
 
     /**
-     * Takes a finished-listener off the queue once the queue has called all its listeners: the
-     * queue loops over them when a request finishes, so a listener can't leave from inside that loop.
+     * Runs then once request has finished, through a finished-listener that answers only that
+     * request and then leaves the queue. The queue loops over its listeners when a request
+     * finishes, so the listener leaves after that loop, not from inside it.
      */
-    public static void removeLater(final RequestQueue queue, final RequestQueue.RequestFinishedListener<?> listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public static void whenFinished(final RequestQueue queue, final Request<?> request, final Runnable then) {
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
             @Override
-            public void run() {
-                queue.removeRequestFinishedListener(listener);
+            public void onRequestFinished(Request<Object> finished) {
+                if (finished != request) return;
+                final RequestQueue.RequestFinishedListener<Object> listener = this;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        queue.removeRequestFinishedListener(listener);
+                    }
+                });
+                then.run();
             }
         });
     }

@@ -116,12 +116,10 @@ public class HomeFragment extends Fragment {
         request.setTag(this);
         requestQueue.add(request);
 
-        // This listener answers only this request, then leaves the shared queue.
-        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+        // When this request ends, pgbAndbtnVolleying hears of it.
+        VolleySingleton.whenFinished(requestQueue, request, new Runnable() {
             @Override
-            public void onRequestFinished(Request<String> finished) {
-                if (finished != request) return;
-                VolleySingleton.removeLater(requestQueue, this);
+            public void run() {
                 pgbAndbtnVolleying(false);
             }
         });

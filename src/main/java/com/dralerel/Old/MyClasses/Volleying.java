@@ -167,13 +167,10 @@ public class Volleying {
             jsonObjectRequest.setTag(this);
             requestQueue.add(jsonObjectRequest);
 
-            // The listener answers only this request's end, hides this instance's dialog and then
-            // leaves the shared queue.
-            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            // When this request ends, this instance's dialog is hidden.
+            VolleySingleton.whenFinished(requestQueue, jsonObjectRequest, new Runnable() {
                 @Override
-                public void onRequestFinished(Request<String> finished) {
-                    if (finished != jsonObjectRequest) return;
-                    VolleySingleton.removeLater(requestQueue, this);
+                public void run() {
                     pgbAndbtnVolleying(false);
                 }
             });
@@ -249,11 +246,9 @@ public class Volleying {
             jsonObjectRequest.setTag(this);
             requestQueue.add(jsonObjectRequest);
 
-            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            VolleySingleton.whenFinished(requestQueue, jsonObjectRequest, new Runnable() {
                 @Override
-                public void onRequestFinished(Request<String> finished) {
-                    if (finished != jsonObjectRequest) return;
-                    VolleySingleton.removeLater(requestQueue, this);
+                public void run() {
                     pgbAndbtnVolleying(false);
                 }
             });
@@ -309,11 +304,9 @@ public class Volleying {
             jsonObjectRequest.setTag(this);
             requestQueue.add(jsonObjectRequest);
 
-            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            VolleySingleton.whenFinished(requestQueue, jsonObjectRequest, new Runnable() {
                 @Override
-                public void onRequestFinished(Request<String> finished) {
-                    if (finished != jsonObjectRequest) return;
-                    VolleySingleton.removeLater(requestQueue, this);
+                public void run() {
                     pgbAndbtnVolleying(false);
                 }
             });
@@ -381,11 +374,9 @@ public class Volleying {
             jsonObjectRequest.setTag(this);
             requestQueue.add(jsonObjectRequest);
 
-            requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            VolleySingleton.whenFinished(requestQueue, jsonObjectRequest, new Runnable() {
                 @Override
-                public void onRequestFinished(Request<String> finished) {
-                    if (finished != jsonObjectRequest) return;
-                    VolleySingleton.removeLater(requestQueue, this);
+                public void run() {
                     srl.setRefreshing(false);
                     pgbAndbtnVolleying(false);
                 }

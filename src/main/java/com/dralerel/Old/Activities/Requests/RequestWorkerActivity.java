@@ -839,13 +839,10 @@ public class RequestWorkerActivity extends AppCompatActivity implements View.OnC
             pgbAndbtnVolleying(false, repetitiveRequestButton);
             return;
         }
-        // The listener answers only this request's end, hides the dialog and then leaves the
-        // shared queue.
-        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+        // When this request ends, the dialog is hidden.
+        VolleySingleton.whenFinished(queue, request, new Runnable() {
             @Override
-            public void onRequestFinished(Request<String> finished) {
-                if (finished != request) return;
-                VolleySingleton.removeLater(queue, this);
+            public void run() {
                 pgbAndbtnVolleying(false,repetitiveRequestButton);
             }
         });

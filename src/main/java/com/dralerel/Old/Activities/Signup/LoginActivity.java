@@ -332,12 +332,10 @@ public class LoginActivity extends AppCompatActivity {
             // 30-second timeout with zero retries, so a timed-out POST is never resent on its own.
             request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             rq.add(request);
-            // This fires when this request finishes, restores the button and leaves the shared queue.
-            rq.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            // When this request ends, the button is restored.
+            VolleySingleton.whenFinished(rq, request, new Runnable() {
                 @Override
-                public void onRequestFinished(Request<String> finished) {
-                    if (finished != request) return;
-                    VolleySingleton.removeLater(rq, this);
+                public void run() {
                     pgbAndbtnVolleying(false);
                 }
             });

@@ -268,12 +268,10 @@ public class VerifyActivity extends AppCompatActivity {
         // 30-second timeout with zero retries, so the POST is never resent automatically.
         request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         rq.add(request);
-        // The listener answers only this request's end and then leaves the shared queue.
-        rq.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+        // When this request ends, the button is restored.
+        VolleySingleton.whenFinished(rq, request, new Runnable() {
             @Override
-            public void onRequestFinished(Request<String> finished) {
-                if (finished != request) return;
-                VolleySingleton.removeLater(rq, this);
+            public void run() {
                 pgbAndbtnVolleying(false);
             }
         });
