@@ -1,7 +1,6 @@
 package com.dralerel.Old.Adapters;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.RecyclerView;
@@ -47,7 +46,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             myHolder.clo.setBackgroundColor(context.getResources().getColor(R.color.gray));
             myHolder.img.setImageResource(R.drawable.tbutleft);
         } else {
-            myHolder.clo.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            myHolder.clo.setBackgroundColor(context.getResources().getColor(R.color.white));
             myHolder.img.setImageDrawable(null);
         }
 
