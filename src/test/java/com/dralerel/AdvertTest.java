@@ -444,8 +444,6 @@ public class AdvertTest extends JobSupport {
         idle();
     }
 
-    /** Titles of the list's rows, each as the list shows it. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     /**
      * Picks a spinner's item as a tap does: the spinner tells its choice once, on its next layout.
      * (Robolectric's setSelection(int) would also tell it at once, a second time.)
@@ -455,6 +453,8 @@ public class AdvertTest extends JobSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Titles of the list's rows, each as the list shows it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private static List<String> rows(RecyclerView rv) {
         RecyclerView.Adapter adapter = rv.getAdapter();
         List<String> out = new ArrayList<>();
